@@ -1,0 +1,7 @@
+package com.selnomex.jdb.user.easemob;
+
+import com.hyphenate.chat.EMMessage;
+
+public interface MyMessageListener {
+    void onMessageReceived(EMMessage message);
+}
