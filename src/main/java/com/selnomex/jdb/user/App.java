@@ -27,6 +27,7 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         mInstance = this;
+        initCrashHandler();
         // The screen size fields stay 0 until initScreenParam runs, which is the last step here.
         initEMClient();
         initPatchManger();

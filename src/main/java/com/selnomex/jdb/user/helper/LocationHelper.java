@@ -38,6 +38,8 @@ public class LocationHelper {
     private LocationManager mLocationManager;
     private LocationCallback mCallback;
 
+    private static final String GEOCODER_URL = System.getProperty("jdb.geocoder.url", "http://apis.map.qq.com/ws/geocoder/v1/");
+
     // 已解析出的定位城市，有值时直接返回，不再请求接口
     public static String Location_City = null;
 
@@ -106,7 +108,7 @@ public class LocationHelper {
             ThreadScheduler.runOnMainThreadAsync(() -> callback.onLocationGetted(city));
         } else {
             // The location parameter is "latitude,longitude", in that order.
-            String url = "http://apis.map.qq.com/ws/geocoder/v1/?output=json&key=" + getTencentKey()
+            String url = GEOCODER_URL + "?output=json&key=" + getTencentKey()
                     + "&location="
                     + lat + "," + lon;
             Logger.e("url:" + url);
@@ -155,7 +157,7 @@ public class LocationHelper {
 
         if (callback != null) {
 
-            String url = "http://apis.map.qq.com/ws/geocoder/v1/?output=json&key=" + getTencentKey()
+            String url = GEOCODER_URL + "?output=json&key=" + getTencentKey()
                     + "&address="
                     + city;
             Logger.e("url:" + url);

@@ -6,7 +6,7 @@ public class NetUrl {
 
     public final static int Page_Size = 15;
 
-    public final static String BASE_URL = "http://203.0.113.10:80";
+    public final static String BASE_URL = System.getProperty("jdb.base.url", "http://203.0.113.10:80");
 
     //忘密
     final static String Forget = getUrl("/appraisal/mpi/company/getPassWord");

@@ -56,8 +56,7 @@ public class UpdateHelper {
                                 String newFilePath = getSavePatchFileName();
                                 boolean result = FileUtil.saveFile(response.body().byteStream(), newFilePath);
                                 if(result){
-                                    //TODO: load the patch file
-                                    Logger.e("-----TODO wait to load patch-----");
+                                    App.getInstance().patchManager.addPatch(newFilePath);
                                 }
                             }
                         });

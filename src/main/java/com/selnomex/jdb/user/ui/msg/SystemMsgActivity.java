@@ -54,7 +54,7 @@ public class SystemMsgActivity extends BaseActivity {
         initView();
         // 清除所有消息的红点
         EaseMobSharedManager.markAllMsgsReaded();
-        sendBroadcast(new Intent("com_appdev_jdb_receiver_new_message"));
+        sendBroadcast(new Intent("com_selnomex_jdb_receiver_new_message"));
     }
 
     @Override
@@ -138,8 +138,8 @@ public class SystemMsgActivity extends BaseActivity {
                             // type opens the order list.
                             if ("1".equals(entity.getType())) {
                                 Intent intent = new Intent(SystemMsgActivity.this, WebViewActivity.class);
-                                intent.putExtra("appdev_jdb_key_normal0", entity.getContent());
-                                intent.putExtra("appdev_jdb_key_normal1", entity.getTitle());
+                                intent.putExtra("howard_jdb_key_normal0", entity.getContent());
+                                intent.putExtra("howard_jdb_key_normal1", entity.getTitle());
                                 startActivity(intent);
                             } else {
                                 startActivity(new Intent(SystemMsgActivity.this, OrderListActivity.class));
@@ -176,7 +176,7 @@ public class SystemMsgActivity extends BaseActivity {
 
         if (conversation != null) {
             conversation.markAllMessagesAsRead();
-            sendBroadcast(new Intent("com_appdev_jdb_receiver_new_message"));
+            sendBroadcast(new Intent("com_selnomex_jdb_receiver_new_message"));
 
             // With no earliest message, mMessages keeps whatever was loaded before.
             if (ealiestMessage == null) {

@@ -59,7 +59,7 @@ public class DetailActivity extends BaseActivity {
         });
 
         // Must be present: request() reads its id without a null check.
-        mItem = (OrganizationItemEntity) getIntent().getSerializableExtra("appdev_jdb_key_normal");
+        mItem = (OrganizationItemEntity) getIntent().getSerializableExtra("howard_jdb_key_normal");
         request();
     }
 
@@ -104,6 +104,7 @@ public class DetailActivity extends BaseActivity {
 
         initImageModule(binding.module1Content, mData.getCompanyInfos(), true);
         initImageModule(binding.module2Content, mData.getCompanyHonors(), false);
+        initLocationModule(binding.module3Content, mData.getCompanyLocs());
 
         binding.back.setOnClickListener(new SingleClickListener() {
             @Override
@@ -116,8 +117,8 @@ public class DetailActivity extends BaseActivity {
             @Override
             public void onSingleClick(View v) {
                 Intent intent = new Intent(DetailActivity.this, WebViewActivity.class);
-                intent.putExtra("appdev_jdb_key_normal0", "string://" + mData.getInfo());
-                intent.putExtra("appdev_jdb_key_normal1", "机构简介");
+                intent.putExtra("howard_jdb_key_normal0", "string://" + mData.getInfo());
+                intent.putExtra("howard_jdb_key_normal1", "机构简介");
                 startActivity(intent);
             }
         });
@@ -147,7 +148,7 @@ public class DetailActivity extends BaseActivity {
             user.setPicUrl(mData.getPicUrl());
 
             Intent intent = new Intent(this, ChatActivity.class);
-            intent.putExtra("appdev_jdb_key_normal", user);
+            intent.putExtra("howard_jdb_key_normal", user);
             startActivity(intent);
         }
     }

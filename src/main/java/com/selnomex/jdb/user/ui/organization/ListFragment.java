@@ -306,6 +306,7 @@ public class ListFragment extends BaseFragment{
 			});
 			mList.setLayoutManager(new LinearLayoutManager(getContext()));
 			mList.setAdapter(mListAdpater);
+			mListAdpater.setDefaultFooter(getContext());
 
 		} else {
 			mListAdpater.setData((mData == null || mData.size() == 0)?mTuijianData:mData);

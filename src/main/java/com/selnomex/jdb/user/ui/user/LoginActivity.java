@@ -126,7 +126,7 @@ public class LoginActivity extends BaseFormActivity implements View.OnClickListe
         boolean isSuccess = false;
         if (!StringUtil.patternCellPhoneNumber(username)) {
             toastMsg("请输入正确的手机号码");
-        } else if (pwd == null || pwd.length() < 4) {
+        } else if (pwd == null || pwd.length() < 6) {
             toastMsg("密码至少6位");
         } else {
             isSuccess = true;
