@@ -1,6 +1,7 @@
 package com.selnomex.jdb.user;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -8,7 +9,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.selnomex.jdb.server.BackendServer;
+import com.selnomex.jdb.user.bean.UserEntity;
+import com.selnomex.jdb.user.util.SharedPreUtil;
+
+import org.robolectric.Robolectric;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -33,6 +39,42 @@ public class AppHost {
             System.setProperty("jdb.geocoder.url", server.getGeocoderUrl());
         }
         return server;
+    }
+
+    private static int sPhones = 0;
+
+    /** A phone number no test has used yet in this run. */
+    public static String newPhone() {
+        return String.format("139%08d", ++sPhones);
+    }
+
+    /** A user the backend knows, signed in on this app as LoginActivity leaves it. */
+    public static UserEntity signedIn(String phone, String password) {
+        JSONObject user = new JSONObject();
+        user.put("userName", phone);
+        user.put("passWord", password);
+        user.put("nickName", "用户" + phone.substring(7));
+        user.put("picUrl", "");
+        synchronized (backend()) {
+            server.users.put(phone, user);
+        }
+        UserEntity entity = new UserEntity();
+        entity.setUserName(phone);
+        entity.setNickName(user.getString("nickName"));
+        entity.setPicUrl("");
+        SharedPreUtil.saveUser(entity);
+        return entity;
+    }
+
+    /** Launches the activity that the given one last started, as the host would. */
+    public static Activity follow(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        try {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Runs the main looper and its clock for the given time, so that answers arrive and posts run. */
