@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.selnomex.jdb.server.BackendServer;
 import com.selnomex.jdb.user.bean.UserEntity;
+import com.selnomex.jdb.user.net.NetUtil;
 import com.selnomex.jdb.user.util.SharedPreUtil;
 
 import org.robolectric.Robolectric;
@@ -21,6 +22,8 @@ import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.Dispatcher;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,17 +80,29 @@ public class AppHost {
         }
     }
 
-    /** Runs the main looper and its clock for the given time, so that answers arrive and posts run. */
+    /**
+     * Runs the main looper and advances its clock by the given time, so that posts and delayed
+     * work run; real time passes (at least 50 ms, at most the given time) while HTTP calls are
+     * still answering.
+     */
     public static void settle(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        do {
+        long start = System.currentTimeMillis();
+        Dispatcher http = NetUtil.getClient().dispatcher();
+        for (long clock = 0; ; clock += 20) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
+            long elapsed = System.currentTimeMillis() - start;
+            boolean waiting = http.runningCallsCount() > 0 || elapsed < 50;
+            if (clock >= millis && (!waiting || elapsed >= millis)) {
+                return;
             }
-        } while (System.currentTimeMillis() < end);
+            if (waiting) {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }
     }
 
     /** The texts of the shown text views, in layout order. */

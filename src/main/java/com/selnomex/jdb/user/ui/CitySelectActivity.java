@@ -286,7 +286,7 @@ public class CitySelectActivity extends BaseActivity {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 if(isScroll)
-                    showOverlay(mAllCities.get(firstVisibleItem).getPinyinTitle());
+                    showOverlay(mAllCities.get(Math.max(firstVisibleItem - 1, 0)).getPinyinTitle());
             }
         });
     }

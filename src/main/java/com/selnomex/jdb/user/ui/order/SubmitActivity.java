@@ -306,6 +306,9 @@ public class SubmitActivity extends BaseActivity {
                 OrderSubmitTypeEntity entity = ((OrderSubmitTypeEntity) data);
                 appraisalType = entity.getName();
                 mTimeAdapter.refreshData(entity.getAppraisalDates());
+                // The times grid starts again at the new kind's first time.
+                appraisalTime = entity.getAppraisalDates().get(0).getWorkDateNum();
+                timePrice = getPrice(entity.getAppraisalDates().get(0).getMoney());
                 return setYbPrice(entity.getPrice());
             }
 

@@ -72,13 +72,15 @@ public class AddrDetailActivity extends BaseFormActivity implements View.OnClick
         final String nickname = mBinding.nickname.getText().toString();
         final String phone = mBinding.phone.getText().toString();
         final String address = mBinding.address.getText().toString();
+        // An edited address keeps its default flag.
+        final String enabel = mAddr == null ? (isEmpty ? "1" : "0") : mAddr.getEnabel();
 
         if (validateForm(nickname, phone, address)) {
 
             showProgressDialog();
             // A new address is sent with an empty id, and the id comes back in the result data.
             NetController.saveAddr(mAddr == null ? "" : mAddr.getId(), SharedPreUtil.getUserName(this),
-                    address, phone, nickname, isEmpty ? "1" : "0",
+                    address, phone, nickname, enabel,
                     new NetController.DefaultNetCallback() {
                         @Override
                         public void onNetComplete(ResultEntity result) {
@@ -93,7 +95,7 @@ public class AddrDetailActivity extends BaseFormActivity implements View.OnClick
                                 mAddr.setNickName(nickname);
                                 mAddr.setPhone(phone);
                                 mAddr.setAddress(address);
-                                mAddr.setEnabel(isEmpty ? "1" : "0");
+                                mAddr.setEnabel(enabel);
 
                                 Intent intent = new Intent();
                                 // Position travels as a string, e.g. "-1" for a new entry or "2"

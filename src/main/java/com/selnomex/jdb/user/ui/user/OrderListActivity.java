@@ -167,6 +167,8 @@ public class OrderListActivity extends BaseActivity {
                                 toastMsg("fukuan");
                             }
                         });
+                    } else {
+                        tBinder.btn.setVisibility(View.GONE);
                     }
                 }
             };

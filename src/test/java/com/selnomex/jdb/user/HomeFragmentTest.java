@@ -1,0 +1,84 @@
+package com.selnomex.jdb.user;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+
+import com.alibaba.fastjson.JSONArray;
+import com.selnomex.jdb.server.BackendServer;
+import com.selnomex.jdb.user.bean.CityEntity;
+import com.selnomex.jdb.user.bean.OrganizationItemEntity;
+import com.selnomex.jdb.user.ui.MainActivity;
+import com.selnomex.jdb.user.ui.WebViewActivity;
+import com.selnomex.jdb.user.ui.organization.DetailActivity;
+import com.selnomex.jdb.user.ui.organization.ListActivity;
+import com.selnomex.jdb.user.ui.organization.TypeActivity;
+import com.selnomex.jdb.user.util.SharedPreUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeFragmentTest {
+
+    private static MainActivity home(String city) {
+        SharedPreUtil.saveCity(new CityEntity(city, ""));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppHost.settle(1500);
+        return main;
+    }
+
+    /** Taps the pager's page for the given ad and returns what it started. */
+    private static Intent tapAd(MainActivity main, int index) {
+        ViewPager pager = (ViewPager) main.findViewById(R.id.ad_pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        pager.getChildAt(index).performClick();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    @Test
+    public void bannersShowTheServersAdsAndTilesOpenTheirCategory() {
+        BackendServer server = AppHost.backend();
+        MainActivity main = home("北京");
+        assertTrue(AppHost.texts(main).contains("北京澹宁DNA鉴定中心"));
+
+        Intent web = tapAd(main, 0);
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(server.getBaseUrl() + "/files/ad/guide.html", web.getStringExtra("howard_jdb_key_normal0"));
+        assertEquals("鉴定须知", web.getStringExtra("howard_jdb_key_normal1"));
+        Intent org = tapAd(main, 1);
+        assertEquals(DetailActivity.class.getName(), org.getComponent().getClassName());
+        assertEquals("1", ((OrganizationItemEntity) org.getSerializableExtra("howard_jdb_key_normal")).getId());
+
+        main.findViewById(R.id.jd_type_dna).performClick();
+        Intent type = shadowOf(main).getNextStartedActivity();
+        assertEquals(TypeActivity.class.getName(), type.getComponent().getClassName());
+        assertEquals("亲缘鉴定", type.getStringExtra("howard_jdb_key_normal"));
+    }
+
+    @Test
+    public void withoutAdsTheBundledBannersOpenTheAgreementAndTheList() {
+        BackendServer server = AppHost.backend();
+        JSONArray ads;
+        synchronized (server) {
+            ads = (JSONArray) server.seed.remove("ads");
+            server.seed.put("ads", new JSONArray());
+        }
+        try {
+            MainActivity main = home("上海");
+            Intent agreement = tapAd(main, 0);
+            assertEquals("file:///android_asset/protocol.html", agreement.getStringExtra("howard_jdb_key_normal0"));
+            assertEquals("用户协议", agreement.getStringExtra("howard_jdb_key_normal1"));
+            assertEquals(ListActivity.class.getName(), tapAd(main, 1).getComponent().getClassName());
+        } finally {
+            synchronized (server) {
+                server.seed.put("ads", ads);
+            }
+        }
+    }
+}
