@@ -22,6 +22,7 @@ import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import okhttp3.Dispatcher;
 
@@ -82,8 +83,8 @@ public class AppHost {
 
     /**
      * Runs the main looper and advances its clock by the given time, so that posts and delayed
-     * work run; real time passes (at least 50 ms, at most the given time) while HTTP calls are
-     * still answering.
+     * work run; real time passes while HTTP calls are still answering (the first ones of a run
+     * can be slow), at least 50 ms and at most 15 s.
      */
     public static void settle(long millis) {
         long start = System.currentTimeMillis();
@@ -91,8 +92,8 @@ public class AppHost {
         for (long clock = 0; ; clock += 20) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             long elapsed = System.currentTimeMillis() - start;
-            boolean waiting = http.runningCallsCount() > 0 || elapsed < 50;
-            if (clock >= millis && (!waiting || elapsed >= millis)) {
+            boolean waiting = elapsed < 50 || http.runningCallsCount() > 0 && elapsed < 15000;
+            if (!waiting && clock >= millis) {
                 return;
             }
             if (waiting) {
@@ -102,6 +103,13 @@ public class AppHost {
                     throw new RuntimeException(e);
                 }
             }
+        }
+    }
+
+    /** Turns the main looper until the condition holds, at most 15 s. */
+    public static void until(BooleanSupplier done) {
+        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+            settle(100);
         }
     }
 

@@ -17,6 +17,7 @@ import com.selnomex.jdb.user.bean.UpdateEntity;
 import com.selnomex.jdb.user.bean.UserEntity;
 import com.selnomex.jdb.user.util.AppUtil;
 import com.selnomex.jdb.user.util.Logger;
+import com.selnomex.jdb.user.util.multithread.ThreadScheduler;
 
 import java.io.File;
 import java.util.HashMap;
@@ -247,7 +248,7 @@ public class NetController {
                     base64FileValue = NetUtil.file2Base64String(picPath);
 
                     if (TextUtils.isEmpty(base64FileValue)) {
-                        cb.onNetComplete(new ResultEntity("上传图片编码时出错，请稍后再试"));
+                        ThreadScheduler.runOnMainThreadAsync(() -> cb.onNetComplete(new ResultEntity("上传图片编码时出错，请稍后再试")));
                         return;
                     }
                 }

@@ -33,7 +33,7 @@ public class ForgetActivity extends BaseFormActivity implements View.OnClickList
         setContentView(R.layout.user_forget);
         setTitle("找回密码");
 
-        mVerifyCode = SharedPreUtil.getSmsCode(this, "sms_regist");
+        mVerifyCode = SharedPreUtil.getSmsCode(this, "sms_forget");
 
         mPhone = (EditText) findViewById(R.id.phone);
         mCode = (EditText) findViewById(R.id.code);
@@ -135,7 +135,7 @@ public class ForgetActivity extends BaseFormActivity implements View.OnClickList
                                         } else {
                                             mVerifyCode = (String) result.getData();
                                             SharedPreUtil.saveSmsCode(ForgetActivity.this,
-                                                    "sms_regist", mVerifyCode);
+                                                    "sms_forget", mVerifyCode);
                                         }
                                     }
                                 });

@@ -35,6 +35,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		setTitle("设置");
 		mCacheText = (TextView) findViewById(R.id.cache_text);
 		mNotify = (CheckBox) findViewById(R.id.notify);
+		isOpenNotify = SharedPreUtil.getNotifyState(this);
 		mNotify.setChecked(isOpenNotify);
 		findViewById(R.id.cache).setOnClickListener(this);
 		findViewById(R.id.modify).setOnClickListener(this);

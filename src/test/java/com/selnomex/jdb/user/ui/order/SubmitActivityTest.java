@@ -126,6 +126,9 @@ public class SubmitActivityTest {
         assertEquals("￥5400.0", text(submit, R.id.jd_cost));
         tap(submit.findViewById(R.id.btn_sub));
         assertEquals("￥3800.0", text(submit, R.id.jd_cost));
+        // 换类别后周期回到新类别的第一个（7个工作日，不加价）
+        tap(byText(submit, "个体识别"));
+        assertEquals("￥3200.0", text(submit, R.id.jd_cost));
 
         // 服务器给的数据：价格非数字、周期价格非数字、没有周期的类别被去掉；其余情况整页拒绝
         JSONObject org;
