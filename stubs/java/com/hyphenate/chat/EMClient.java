@@ -32,7 +32,6 @@ public class EMClient {
     private final Map<String, String> mAccounts = new HashMap<>();
     private final EMChatManager mChatManager = new EMChatManager();
     private final EMGroupManager mGroupManager = new EMGroupManager();
-    private Context mContext;
 
     private EMClient() {
     }
@@ -41,8 +40,8 @@ public class EMClient {
         return sInstance;
     }
 
+    /** 状态都在内存中，无需初始化。 */
     public void init(Context context, EMOptions options) {
-        mContext = context.getApplicationContext();
     }
 
     public void createAccount(String user, String pwd) throws HyphenateException {

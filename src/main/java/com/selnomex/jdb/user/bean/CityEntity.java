@@ -44,10 +44,6 @@ public class CityEntity implements Serializable {
         this.pinyi = pinyi;
     }
 
-    public String getProvince() {
-        return province;
-    }
-
     public void setProvince(String province) {
         this.province = province;
     }
