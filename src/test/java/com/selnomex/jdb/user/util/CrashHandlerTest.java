@@ -49,9 +49,7 @@ public class CrashHandlerTest {
                 throw new IllegalStateException("boom " + phone);
             });
             worker.start();
-            for (int i = 0; i < 100 && handedOn.isEmpty(); i++) {
-                AppHost.settle(100);
-            }
+            AppHost.until(() -> !handedOn.isEmpty());
             worker.join(5000);
             assertEquals("boom " + phone, handedOn.get(0).getMessage());
             assertTrue(reportedBefore.get(0));

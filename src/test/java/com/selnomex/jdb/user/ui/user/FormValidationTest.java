@@ -9,6 +9,7 @@ import com.selnomex.jdb.user.AppHost;
 import com.selnomex.jdb.user.R;
 import com.selnomex.jdb.user.util.SharedPreUtil;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,11 @@ import static org.junit.Assert.assertNull;
 @RunWith(RobolectricTestRunner.class)
 public class FormValidationTest {
     private static final String PHONE = "请输入正确的手机号码", CODE = "请输入正确的验证码", PWD = "密码至少6位";
+
+    @Before
+    public void pointTheAppAtTheBackend() {
+        AppHost.backend();
+    }
 
     /** Fills the fields (id, text, id, text…), clicks the button and returns the toast shown. */
     private static String submit(Activity form, int button, Object... fields) {
