@@ -106,6 +106,14 @@ public class AppHost {
         }
     }
 
+    /** Clicks the view, then moves the clock past SingleClickListener's interval. */
+    public static void tap(View v) {
+        if (!v.performClick()) {
+            throw new AssertionError("not clickable: " + v);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
     /** Turns the main looper until the condition holds, at most 15 s. */
     public static void until(BooleanSupplier done) {
         for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {

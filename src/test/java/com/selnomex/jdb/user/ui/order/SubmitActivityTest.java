@@ -2,7 +2,6 @@ package com.selnomex.jdb.user.ui.order;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -48,7 +46,7 @@ public class SubmitActivityTest {
         Activity detail = Robolectric.buildActivity(DetailActivity.class,
                 new Intent().putExtra("howard_jdb_key_normal", item)).setup().get();
         AppHost.settle(1000);
-        tap(byText(detail, "立即预约"));
+        AppHost.tap(byText(detail, "立即预约"));
         SubmitActivity submit = (SubmitActivity) AppHost.follow(detail);
         AppHost.settle(1500);
 
@@ -60,24 +58,24 @@ public class SubmitActivityTest {
         }
         assertEquals("￥1600.0", text(submit, R.id.jd_cost));
 
-        tap(byText(submit, "个体识别"));
+        AppHost.tap(byText(submit, "个体识别"));
         assertTrue(AppHost.texts(submit).contains("7个工作日"));
-        tap(byText(submit, "5个工作日"));
-        tap(byText(submit, "指甲"));
-        tap(submit.findViewById(R.id.btn_add));
+        AppHost.tap(byText(submit, "5个工作日"));
+        AppHost.tap(byText(submit, "指甲"));
+        AppHost.tap(submit.findViewById(R.id.btn_add));
         assertEquals("￥3400.0", text(submit, R.id.jd_cost));
 
         // 换一个收货地址
-        tap(submit.findViewById(R.id.add_content));
+        AppHost.tap(submit.findViewById(R.id.add_content));
         Activity list = AppHost.follow(submit);
         assertEquals(AddrListActivity.class, list.getClass());
         AppHost.settle(300);
-        tap((View) byText(list, "收货人：张三").getParent());
+        AppHost.tap((View) byText(list, "收货人：张三").getParent());
         shadowOf(submit).receiveResult(list.getIntent(), shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         assertEquals("收货人：张三", text(submit, R.id.name));
         assertEquals("138****0001", text(submit, R.id.tel));
 
-        tap(submit.findViewById(R.id.btn_submit));
+        AppHost.tap(submit.findViewById(R.id.btn_submit));
         AppHost.settle(1000);
         JSONObject order;
         synchronized (server) {
@@ -98,7 +96,7 @@ public class SubmitActivityTest {
 
         Activity success = AppHost.follow(submit);
         assertEquals(SuccessActivity.class, success.getClass());
-        tap(byText(success, "查看订单"));
+        AppHost.tap(byText(success, "查看订单"));
         Activity orders = AppHost.follow(success);
         assertEquals(OrderListActivity.class, orders.getClass());
         AppHost.settle(1000);
@@ -113,21 +111,21 @@ public class SubmitActivityTest {
         BackendServer server = AppHost.backend();
         AppHost.signedIn(AppHost.newPhone(), "123456");
         SubmitActivity submit = open();
-        tap(submit.findViewById(R.id.btn_sub));
+        AppHost.tap(submit.findViewById(R.id.btn_sub));
         assertEquals("至少选择一个样本", ShadowToast.getTextOfLatestToast());
         assertEquals("1", text(submit, R.id.num));
-        tap(submit.findViewById(R.id.btn_add));
-        tap(submit.findViewById(R.id.btn_add));
+        AppHost.tap(submit.findViewById(R.id.btn_add));
+        AppHost.tap(submit.findViewById(R.id.btn_add));
         assertEquals("3", text(submit, R.id.num));
         assertEquals("￥4800.0", text(submit, R.id.yb_cost));
         assertEquals("1600.0元/样本，一个样本起", text(submit, R.id.yb_unit));
         assertEquals("￥4800.0", text(submit, R.id.jd_cost));
-        tap(byText(submit, "1个工作日"));
+        AppHost.tap(byText(submit, "1个工作日"));
         assertEquals("￥5400.0", text(submit, R.id.jd_cost));
-        tap(submit.findViewById(R.id.btn_sub));
+        AppHost.tap(submit.findViewById(R.id.btn_sub));
         assertEquals("￥3800.0", text(submit, R.id.jd_cost));
         // 换类别后周期回到新类别的第一个（7个工作日，不加价）
-        tap(byText(submit, "个体识别"));
+        AppHost.tap(byText(submit, "个体识别"));
         assertEquals("￥3200.0", text(submit, R.id.jd_cost));
 
         // 服务器给的数据：价格非数字、周期价格非数字、没有周期的类别被去掉；其余情况整页拒绝
@@ -192,12 +190,6 @@ public class SubmitActivityTest {
             AppHost.server.addresses.put(a.getString("id"), a);
         }
         return a.getString("id");
-    }
-
-    /** 点击后让时钟走过 SingleClickListener 的间隔 */
-    static void tap(View v) {
-        assertTrue(v.performClick());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
     private static String text(Activity a, int id) {

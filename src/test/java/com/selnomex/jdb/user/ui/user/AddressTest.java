@@ -3,7 +3,6 @@ package com.selnomex.jdb.user.ui.user;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,7 +39,7 @@ public class AddressTest {
         AppHost.signedIn(phone, "123456");
         InfoActivity info = Robolectric.buildActivity(InfoActivity.class).setup().get();
         AppHost.settle(1000);
-        tap(info.findViewById(R.id.addr));
+        AppHost.tap(info.findViewById(R.id.addr));
         AddrListActivity list = (AddrListActivity) AppHost.follow(info);
         assertTrue(AppHost.texts(list).contains("暂无地址，请添加一个吧"));
 
@@ -93,7 +91,7 @@ public class AddressTest {
                 {"张三", "13800000001", "", "收货地址不能为空"}};
         for (String[] c : cases) {
             fill(detail, c[0], c[1], c[2]);
-            tap(detail.findViewById(R.id.submit));
+            AppHost.tap(detail.findViewById(R.id.submit));
             assertEquals(c[3], ShadowToast.getTextOfLatestToast());
         }
         AppHost.settle(300);
@@ -104,13 +102,13 @@ public class AddressTest {
     /** 新增（标题为 null 时点“新增”）或在已打开的编辑页保存，并把结果交回列表 */
     private static void save(AddrListActivity list, String title, String name, String phone, String address) {
         if (title == null) {
-            tap(list.findViewById(R.id.title_right_btn));
+            AppHost.tap(list.findViewById(R.id.title_right_btn));
         }
         Activity detail = AppHost.follow(list);
         assertEquals(title == null ? "新增收货地址" : title,
                 ((TextView) detail.findViewById(R.id.title_center_tv)).getText().toString());
         fill(detail, name, phone, address);
-        tap(detail.findViewById(R.id.submit));
+        AppHost.tap(detail.findViewById(R.id.submit));
         AppHost.settle(1000);
         assertTrue(detail.isFinishing());
         shadowOf(list).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
@@ -142,7 +140,7 @@ public class AddressTest {
     private static void menu(AddrListActivity list, int row, int id) {
         assertTrue(((RecyclerView) list.findViewById(R.id.list)).getChildAt(row).performLongClick());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        tap(dialog.findViewById(id));
+        AppHost.tap(dialog.findViewById(id));
         AppHost.settle(1000);
     }
 
@@ -168,10 +166,5 @@ public class AddressTest {
             }
         }
         return list;
-    }
-
-    private static void tap(View v) {
-        assertTrue(v.performClick());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 }
