@@ -181,6 +181,7 @@ public class BackendServer {
             case "user/register": {
                 String name = need(p, "userName");
                 if (users.containsKey(name)) throw new Fail("该手机号已注册");
+                if (!s(p, "code").equals(smsCodes.get(name))) throw new Fail("验证码错误");
                 JSONObject u = new JSONObject(true);
                 u.put("userName", name);
                 u.put("passWord", need(p, "passWord"));
@@ -190,6 +191,7 @@ public class BackendServer {
                 return pick(u, "userName", "nickName", "picUrl");
             }
             case "company/getPassWord":
+                if (!s(p, "code").equals(smsCodes.get(s(p, "userName")))) throw new Fail("验证码错误");
                 user(s(p, "userName")).put("passWord", need(p, "passWord"));
                 return "";
             case "company/updatePassWord": {

@@ -51,10 +51,11 @@ public class NetController {
         NetUtil.startRequest(NetUtil.GET, NetUrl.SMS, param, false, false, String.class, cb);
     }
 
-    public static void regist(String username, String pwd, NetCallback cb) {
+    public static void regist(String username, String pwd, String code, NetCallback cb) {
         Map<String, Object> param = new HashMap<>();
         param.put("userName", username);
         param.put("passWord", pwd);
+        param.put("code", code);
         NetUtil.startRequest(NetUrl.Regist, param, UserEntity.class, cb);
     }
 
@@ -68,10 +69,11 @@ public class NetController {
     }
 
 
-    public static void forget(String username, String pwd, NetCallback cb) {
+    public static void forget(String username, String pwd, String code, NetCallback cb) {
         Map<String, Object> param = new HashMap<>();
         param.put("userName", username);
         param.put("passWord", pwd);
+        param.put("code", code);
         NetUtil.startRequest(NetUrl.Forget, param, cb);
     }
 

@@ -19,6 +19,7 @@ import com.selnomex.jdb.user.util.SharedPreUtil;
 import com.selnomex.jdb.user.widget.SingleClickListener;
 import com.selnomex.jdb.user.widget.TransitView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -42,6 +43,9 @@ public class AddrListActivity extends BaseActivity {
         setTitle("收货地址");
 
         mAddrs = (List<AddrEntity>) getIntent().getSerializableExtra("howard_jdb_key_normal");
+        if (mAddrs == null) {
+            mAddrs = new ArrayList<>();
+        }
         mCurrentAddr = (AddrEntity) getIntent().getSerializableExtra("howard_jdb_key_normal1");
         // When no current address is passed in, it is handled as if the current one was already
         // deleted, so a back press still returns RESULT_OK.

@@ -26,6 +26,7 @@ public class ForgetActivity extends BaseFormActivity implements View.OnClickList
     private ImageView mShow;
     private boolean isShow = false;
     String mVerifyCode = null;
+    String mCodePhone = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,6 +35,7 @@ public class ForgetActivity extends BaseFormActivity implements View.OnClickList
         setTitle("找回密码");
 
         mVerifyCode = SharedPreUtil.getSmsCode(this, "sms_forget");
+        mCodePhone = SharedPreUtil.getValue(this, "sms_forget_phone");
 
         mPhone = (EditText) findViewById(R.id.phone);
         mCode = (EditText) findViewById(R.id.code);
@@ -80,7 +82,7 @@ public class ForgetActivity extends BaseFormActivity implements View.OnClickList
         final String pwd = mPwd.getText().toString();
         if (validateForm(username, code, pwd)) {
             showProgressDialog();
-            NetController.forget(username, pwd, new NetController.DefaultNetCallback() {
+            NetController.forget(username, pwd, code, new NetController.DefaultNetCallback() {
                 @Override
                 public void onNetComplete(ResultEntity result) {
                     dismissProgressDialog();
@@ -101,7 +103,7 @@ public class ForgetActivity extends BaseFormActivity implements View.OnClickList
         boolean isSuccess = false;
         if (!StringUtil.patternCellPhoneNumber(username)) {
             toastMsg("请输入正确的手机号码");
-        } else if (TextUtils.isEmpty(code) || !code.equals(mVerifyCode)) {
+        } else if (TextUtils.isEmpty(code) || !code.equals(mVerifyCode) || !username.equals(mCodePhone)) {
             toastMsg("请输入正确的验证码");
         } else if (pwd == null || pwd.length() < 6) {
             toastMsg("密码至少6位");
@@ -123,7 +125,7 @@ public class ForgetActivity extends BaseFormActivity implements View.OnClickList
                 @Override
                 public void run() {
 
-                    if (StringUtil.isNullOrEmpty(mVerifyCode)) {
+                    if (StringUtil.isNullOrEmpty(mVerifyCode) || !phone.equals(mCodePhone)) {
                         NetController.getSms(phone, "1",
                                 new NetController.DefaultNetCallback() {
                                     @Override
@@ -136,6 +138,8 @@ public class ForgetActivity extends BaseFormActivity implements View.OnClickList
                                             mVerifyCode = (String) result.getData();
                                             SharedPreUtil.saveSmsCode(ForgetActivity.this,
                                                     "sms_forget", mVerifyCode);
+                                            mCodePhone = phone;
+                                            SharedPreUtil.putValue(ForgetActivity.this, "sms_forget_phone", phone);
                                         }
                                     }
                                 });
@@ -148,7 +152,7 @@ public class ForgetActivity extends BaseFormActivity implements View.OnClickList
                         });
                     }
 
-                    while (time > 0) {
+                    while (time > 0 && !isDestroyed()) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

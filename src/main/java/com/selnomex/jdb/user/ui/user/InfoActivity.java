@@ -24,6 +24,7 @@ import com.selnomex.jdb.user.widget.TransitView;
 import java.io.File;
 import java.io.IOException;
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 public class InfoActivity extends BaseActivity implements View.OnClickListener{
@@ -199,6 +200,9 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener{
                     @Override
                     public void onNetComplete(ResultEntity result) {
                         boolean have = false;
+                        if (mAddrs == null) {
+                            mAddrs = new ArrayList<>();
+                        }
                         for (AddrEntity addr : mAddrs) {
                             if (addr.getId().equals(entity.getId())) {
                                 have = true;

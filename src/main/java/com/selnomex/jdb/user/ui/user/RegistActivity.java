@@ -31,6 +31,7 @@ public class RegistActivity extends BaseFormActivity implements View.OnClickList
 	TextView mCodeBtn;
 
 	String mVerifyCode = null;
+	String mCodePhone = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -38,6 +39,7 @@ public class RegistActivity extends BaseFormActivity implements View.OnClickList
 		setContentView(R.layout.user_regist);
 		setTitle("注册鉴定宝");
 		mVerifyCode = SharedPreUtil.getSmsCode(this, "sms_regist");
+		mCodePhone = SharedPreUtil.getValue(this, "sms_regist_phone");
 		mPhone = (EditText) findViewById(R.id.phone);
 		mCode = (EditText) findViewById(R.id.code);
 		mPwd = (EditText) findViewById(R.id.pwd);
@@ -85,7 +87,7 @@ public class RegistActivity extends BaseFormActivity implements View.OnClickList
 
 		if (validateForm(username, code, pwd)) {
 			showProgressDialog();
-			NetController.regist(username, pwd, new NetController.DefaultNetCallback() {
+			NetController.regist(username, pwd, code, new NetController.DefaultNetCallback() {
 				@Override
 				public void onNetComplete(ResultEntity resultEntity) {
 					dismissProgressDialog();
@@ -110,7 +112,7 @@ public class RegistActivity extends BaseFormActivity implements View.OnClickList
 			return false;
 		}
 
-		if (TextUtils.isEmpty(code) || !code.equals(mVerifyCode)) {
+		if (TextUtils.isEmpty(code) || !code.equals(mVerifyCode) || !username.equals(mCodePhone)) {
 			toastMsg("请输入正确的验证码");
 			return false;
 		}
@@ -134,7 +136,7 @@ public class RegistActivity extends BaseFormActivity implements View.OnClickList
 			int time = 120;
 
 			public void run() {
-				if (StringUtil.isNullOrEmpty(mVerifyCode)) {
+				if (StringUtil.isNullOrEmpty(mVerifyCode) || !phone.equals(mCodePhone)) {
 					NetController.getSms(phone, "", new NetController.DefaultNetCallback() {
 						@Override
 						public void onNetComplete(ResultEntity resultEntity) {
@@ -145,6 +147,8 @@ public class RegistActivity extends BaseFormActivity implements View.OnClickList
 							} else {
 								mVerifyCode = (String) resultEntity.getData();
 								SharedPreUtil.saveSmsCode(RegistActivity.this, "sms_regist", mVerifyCode);
+								mCodePhone = phone;
+								SharedPreUtil.putValue(RegistActivity.this, "sms_regist_phone", phone);
 							}
 						}
 					});
@@ -152,7 +156,7 @@ public class RegistActivity extends BaseFormActivity implements View.OnClickList
 					runOnUiThread(() -> toastMsg("短信已发送到本地，无需再次获取"));
 				}
 
-				while (time > 0) {
+				while (time > 0 && !isDestroyed()) {
 					runOnUiThread(() -> mCodeBtn.setText("获取中（" + time + "）"));
 					try {
 						sleep(1000);

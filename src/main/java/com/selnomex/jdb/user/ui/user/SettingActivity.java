@@ -127,6 +127,17 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mCheckTimer != null) {
+			mCheckTimer.cancel();
+		}
+		if (mDialogBuilder != null) {
+			mDialogBuilder.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	private void showDialog(String message, Action action) {
 		showDialog(message, null, action);
 	}

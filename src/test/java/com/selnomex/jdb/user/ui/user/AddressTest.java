@@ -63,6 +63,11 @@ public class AddressTest {
         assertEquals("1", held.get(1).getString("enabel"));
         assertRows(list, "上海徐汇区漕溪路1号", "上海静安区南京西路200号*");
 
+        // 编辑默认地址，仍为默认
+        menu(list, 1, R.id.camera);
+        save(list, "编辑收货地址", "李四", null, null);
+        assertRows(list, "上海徐汇区漕溪路1号", "上海静安区南京西路200号*");
+
         // 长按 → 删除
         menu(list, 0, R.id.cancel);
         held = held(server, phone);
@@ -75,6 +80,25 @@ public class AddressTest {
         shadowOf(info).receiveResult(list.getIntent(), shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         AppHost.settle(1000);
         assertEquals("上海静安区南京西路200号", ((TextView) info.findViewById(R.id.addr_name)).getText().toString());
+    }
+
+    @Test
+    public void withNoListLoadedAnAddressIsAddedAndChosen() {
+        AppHost.backend();
+        AppHost.signedIn(AppHost.newPhone(), "123456");
+        InfoActivity info = Robolectric.buildActivity(InfoActivity.class).setup().get();
+        AppHost.settle(1000);
+        info.mAddrs = null; // as when the first load failed
+        AppHost.tap(info.findViewById(R.id.addr));
+        AddrListActivity list = (AddrListActivity) AppHost.follow(info);
+        save(list, null, "张三", "13800000001", "上海徐汇区漕溪路1号");
+        assertRows(list, "上海徐汇区漕溪路1号*");
+
+        AppHost.tap(((RecyclerView) list.findViewById(R.id.list)).getChildAt(0));
+        shadowOf(info).receiveResult(list.getIntent(), shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        AppHost.settle(1000);
+        assertEquals("上海徐汇区漕溪路1号", ((TextView) info.findViewById(R.id.addr_name)).getText().toString());
+        assertEquals(1, info.mAddrs.size());
     }
 
     @Test

@@ -52,8 +52,9 @@ public class FormValidationTest {
     @Test
     public void registAndForgetCheckPhoneThenTheSavedCodeThenPassword() {
         for (Class<? extends Activity> cls : new Class[]{RegistActivity.class, ForgetActivity.class}) {
-            SharedPreUtil.saveSmsCode(RuntimeEnvironment.getApplication(),
-                    cls == RegistActivity.class ? "sms_regist" : "sms_forget", "123456");
+            String key = cls == RegistActivity.class ? "sms_regist" : "sms_forget";
+            SharedPreUtil.saveSmsCode(RuntimeEnvironment.getApplication(), key, "123456");
+            SharedPreUtil.putValue(RuntimeEnvironment.getApplication(), key + "_phone", "13800138000");
             Activity f = Robolectric.buildActivity(cls).setup().get();
             int button = cls == RegistActivity.class ? R.id.regist : R.id.submit;
             assertEquals(PHONE, submit(f, R.id.getcode, R.id.phone, "1380013800"));

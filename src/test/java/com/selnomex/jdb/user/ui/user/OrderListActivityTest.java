@@ -63,4 +63,35 @@ public class OrderListActivityTest {
             assertEquals(i == 1 ? View.VISIBLE : View.GONE, row.findViewById(R.id.btn).getVisibility());
         }
     }
+
+    @Test
+    public void aRowScrolledFromTheOrderToPayToAPaidOneHidesThePayButton() {
+        BackendServer server = AppHost.backend();
+        String phone = AppHost.newPhone();
+        AppHost.signedIn(phone, "123456");
+        // 12 单，最新的一单待付款，其余已完成
+        List<JSONObject> orders = new ArrayList<>();
+        for (int i = 0; i < 12; i++) {
+            JSONObject o = new JSONObject(true);
+            o.put("orderNo", "NO" + phone + i);
+            o.put("orderType", i == 11 ? "1" : "4");
+            o.put("createDate", "2026-08-01 10:" + (10 + i));
+            orders.add(o);
+        }
+        synchronized (server) {
+            server.orders.put(phone, orders);
+        }
+        OrderListActivity activity = Robolectric.buildActivity(OrderListActivity.class).setup().get();
+        AppHost.settle(1000);
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.list);
+        for (int i = 0; i < 12; i++) {
+            list.scrollToPosition(i);
+            AppHost.settle(100);
+        }
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            String code = ((TextView) row.findViewById(R.id.code)).getText().toString();
+            assertEquals(code, code.equals("NO" + phone + 11) ? View.VISIBLE : View.GONE, row.findViewById(R.id.btn).getVisibility());
+        }
+    }
 }

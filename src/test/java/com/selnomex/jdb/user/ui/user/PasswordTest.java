@@ -39,11 +39,19 @@ public class PasswordTest {
         synchronized (server) {
             code = server.smsCodes.get(phone);
         }
-
-        ((EditText) forget.findViewById(R.id.code)).setText(code);
+        // the code kept on the phone is altered: the server still checks the one it sent
+        String wrong = code.equals("123456") ? "654321" : "123456";
+        forget.mVerifyCode = wrong;
+        ((EditText) forget.findViewById(R.id.code)).setText(wrong);
         ((EditText) forget.findViewById(R.id.pwd)).setText("secret2");
         forget.findViewById(R.id.submit).performClick();
-        assertEquals("找回密码成功", LoginActivityTest.toastAfter(0));
+        assertEquals("验证码错误", LoginActivityTest.toastAfter(0));
+        assertEquals("secret1", password(server, phone));
+
+        forget.mVerifyCode = code;
+        ((EditText) forget.findViewById(R.id.code)).setText(code);
+        forget.findViewById(R.id.submit).performClick();
+        assertEquals("找回密码成功", LoginActivityTest.toastAfter(1));
         assertEquals("secret2", password(server, phone));
         assertEquals(true, forget.isFinishing());
     }

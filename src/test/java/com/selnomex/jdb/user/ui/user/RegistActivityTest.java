@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,5 +56,43 @@ public class RegistActivityTest {
         }
         assertEquals(phone, SharedPreUtil.getUser(regist).getUserName());
         assertEquals(MainActivity.class.getName(), shadowOf(regist).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aCodeCountsOnlyForItsNumberAndTheServerChecksIt() {
+        BackendServer server = AppHost.backend();
+        String first = AppHost.newPhone(), second = AppHost.newPhone();
+        RegistActivity regist = Robolectric.buildActivity(RegistActivity.class).setup().get();
+        ((EditText) regist.findViewById(R.id.phone)).setText(first);
+        regist.findViewById(R.id.getcode).performClick();
+        AppHost.until(() -> SharedPreUtil.getSmsCode(regist, "sms_regist") != null);
+        String code = SharedPreUtil.getSmsCode(regist, "sms_regist");
+
+        ((EditText) regist.findViewById(R.id.phone)).setText(second);
+        ((EditText) regist.findViewById(R.id.code)).setText(code);
+        ((EditText) regist.findViewById(R.id.pwd)).setText("secret1");
+        regist.findViewById(R.id.regist).performClick();
+        assertEquals("请输入正确的验证码", ShadowToast.getTextOfLatestToast());
+
+        // reopened, a code for the other number sends a new message
+        RegistActivity again = Robolectric.buildActivity(RegistActivity.class).setup().get();
+        ((EditText) again.findViewById(R.id.phone)).setText(second);
+        again.findViewById(R.id.getcode).performClick();
+        AppHost.until(() -> !code.equals(SharedPreUtil.getSmsCode(again, "sms_regist")));
+        String sent = SharedPreUtil.getSmsCode(again, "sms_regist");
+        synchronized (server) {
+            assertEquals(server.smsCodes.get(second), sent);
+        }
+
+        // the code kept on the phone is altered: the server still checks the one it sent
+        String wrong = sent.equals("123456") ? "654321" : "123456";
+        again.mVerifyCode = wrong;
+        ((EditText) again.findViewById(R.id.code)).setText(wrong);
+        ((EditText) again.findViewById(R.id.pwd)).setText("secret1");
+        again.findViewById(R.id.regist).performClick();
+        assertEquals("验证码错误", LoginActivityTest.toastAfter(1));
+        synchronized (server) {
+            assertFalse(server.users.containsKey(second));
+        }
     }
 }
