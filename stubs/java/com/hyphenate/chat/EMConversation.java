@@ -73,7 +73,7 @@ public class EMConversation {
     }
 
     /**
-     * 取 startMsgId 那条之后（更新）的至多 pageSize 条，旧的在前，不含该条；
+     * 取 startMsgId 那条之前（更早）的至多 pageSize 条，旧的在前，不含该条；
      * startMsgId 为空或未知时取最后 pageSize 条。返回新的可修改列表。
      */
     public List<EMMessage> loadMoreMsgFromDB(String startMsgId, int pageSize) {
@@ -83,8 +83,8 @@ public class EMConversation {
         }
         synchronized (EMClient.LOCK) {
             int i = indexOf(startMsgId);
-            int from = i < 0 ? Math.max(0, mMessages.size() - pageSize) : i + 1;
-            result.addAll(mMessages.subList(from, Math.min(mMessages.size(), from + pageSize)));
+            int to = i < 0 ? mMessages.size() : i;
+            result.addAll(mMessages.subList(Math.max(0, to - pageSize), to));
         }
         return result;
     }

@@ -18,6 +18,7 @@ public class EaseMobManager {
                 EMClient.getInstance().createAccount(username, "EASEMOB_PASSWORD");
                 tryToLogin(ctx);
             } catch (Exception e) {
+                Logger.e("EaseMobManager regist userId:" + username + " error:" + e.getMessage());
             }
         }).start();
     }
@@ -51,7 +52,7 @@ public class EaseMobManager {
                 if (code == EMError.USER_NOT_FOUND) {
                     regist(ctx, userId);
                 } else if (code == EMError.USER_ALREADY_LOGIN) {
-                    tryToJoinGroup();
+                    onSuccess();
                 }
             }
 

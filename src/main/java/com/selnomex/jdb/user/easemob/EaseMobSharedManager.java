@@ -46,33 +46,30 @@ public class EaseMobSharedManager {
             mTargetUsername = message.getFrom();
         }
         final String myUsername = SharedPreUtil.getUserName(App.getInstance());
-        String val = SharedPreUtil.getValue(App.getInstance(), myUsername + "_earliest_message_" + mTargetUsername);
-        if (TextUtils.isEmpty(val)) {
-            JSONObject msgJo = new JSONObject();
-            msgJo.put("msgId", message.getMsgId());
-            msgJo.put("from", message.getFrom());
-            msgJo.put("to", message.getTo());
-            msgJo.put("username", message.getUserName());
-            msgJo.put("body", convertMsgBody(message.getBody().toString()));
-            msgJo.put("time", String.valueOf(message.getMsgTime()));
-            msgJo.put("time", String.valueOf(message.getMsgTime()));
-            try {
-                msgJo.put("my_nickname", message.getStringAttribute("my_nickname"));
-                msgJo.put("my_pic_url", message.getStringAttribute("my_pic_url"));
-                msgJo.put("target_nickname", message.getStringAttribute("target_nickname"));
-                msgJo.put("target_pic_url", message.getStringAttribute("target_pic_url"));
-            } catch (HyphenateException e) {
-                Logger.e("json extra error" + e.getMessage());
-            }
-            try {
-                msgJo.put("extra", message.getJSONObjectAttribute("param").toString());
-            } catch (HyphenateException e) {
-                Logger.e("json extra error" + e.getMessage());
-            }
-            String jsonString = msgJo.toJSONString();
-            Logger.e("jsonString:" + jsonString);
-            SharedPreUtil.putValue(App.getInstance(), myUsername + "_earliest_message_" + mTargetUsername, jsonString);
+        JSONObject msgJo = new JSONObject();
+        msgJo.put("msgId", message.getMsgId());
+        msgJo.put("from", message.getFrom());
+        msgJo.put("to", message.getTo());
+        msgJo.put("username", message.getUserName());
+        msgJo.put("body", convertMsgBody(message.getBody().toString()));
+        msgJo.put("time", String.valueOf(message.getMsgTime()));
+        msgJo.put("time", String.valueOf(message.getMsgTime()));
+        try {
+            msgJo.put("my_nickname", message.getStringAttribute("my_nickname"));
+            msgJo.put("my_pic_url", message.getStringAttribute("my_pic_url"));
+            msgJo.put("target_nickname", message.getStringAttribute("target_nickname"));
+            msgJo.put("target_pic_url", message.getStringAttribute("target_pic_url"));
+        } catch (HyphenateException e) {
+            Logger.e("json extra error" + e.getMessage());
         }
+        try {
+            msgJo.put("extra", message.getJSONObjectAttribute("param").toString());
+        } catch (HyphenateException e) {
+            Logger.e("json extra error" + e.getMessage());
+        }
+        String jsonString = msgJo.toJSONString();
+        Logger.e("jsonString:" + jsonString);
+        SharedPreUtil.putValue(App.getInstance(), myUsername + "_earliest_message_" + mTargetUsername, jsonString);
     }
 
     public static void deleteEarliestLMessage(EMConversation con) {
@@ -424,6 +421,11 @@ public class EaseMobSharedManager {
                 @Override
                 public void onNetComplete(ResultEntity entity) {
                     Logger.e("标记消息已读" + (entity.getIsSuccess() ? "成功" : "失败"));
+                    if (!entity.getIsSuccess()) {
+                        for (String id : ids) {
+                            addReceivedMsgId(id);
+                        }
+                    }
                 }
             });
         }

@@ -26,7 +26,7 @@ import com.hyphenate.chat.EMMessage;
 import java.util.List;
 
 public class MessageObserver implements EMMessageListener {
-    private Activity mContext;
+    private Context mContext;
 
     private boolean isInChatView = true;
     private String mChatTargetId = null;
@@ -43,7 +43,7 @@ public class MessageObserver implements EMMessageListener {
     }
 
     private MessageObserver(Activity context) {
-        this.mContext = context;
+        this.mContext = context.getApplicationContext();
     }
 
     public void setIsInChatView(boolean boo) {

@@ -147,10 +147,10 @@ public class ChatActivity extends BaseActivity {
                 mTransit.setVisibility(View.GONE);
             } else {
                 // Loads up to totalCount messages before the cached message's id; the cached
-                // message itself is then put at the front of the list.
+                // message, the newest, is then put at the end of the list.
                 mMessages = conversation.loadMoreMsgFromDB(ealiestMessage.getMsgId(), totalCount);
-                //加入第一条消息（缓存消息）
-                mMessages.add(0, ealiestMessage);
+                //加入最后一条消息（缓存消息）
+                mMessages.add(ealiestMessage);
                 // The loading view is hidden after totalCount / 10 ms, e.g. 300 messages gives 30
                 // ms.
                 mDelayScrollHandler.postDelayed(() -> mTransit.setVisibility(View.GONE), totalCount / 10);
@@ -281,6 +281,9 @@ public class ChatActivity extends BaseActivity {
             // Runs off the UI thread; only the view work is posted to it.
             lastDate = getFormatDate(message.getMsgTime());
             lastMsg = message.getBody().toString();
+            if (conversation == null) {
+                conversation = EMClient.getInstance().chatManager().getConversation(mTargetUser.getUserName());
+            }
             conversation.markMessageAsRead(message.getMsgId());
             runOnUiThread(() -> {
                 mNewestMessage = message;
@@ -360,14 +363,8 @@ public class ChatActivity extends BaseActivity {
             toastMsg("你们还没有聊过天呢");
             return;
         }
-        EMMessage msg;
-        // Paging starts from the newest message seen in this screen when there is one, otherwise
-        // from the last loaded entry.
-        if (mNewestMessage == null) {
-            msg = mMessages.get(mMessages.size() - 1);
-        } else {
-            msg = mNewestMessage;
-        }
+        // Paging starts from the oldest loaded entry, the top row.
+        EMMessage msg = mMessages.get(0);
         int num = 15;
         List<EMMessage> msgs = conversation.loadMoreMsgFromDB(msg.getMsgId(), num);
         if (msgs == null || msgs.size() == 0) {

@@ -44,7 +44,7 @@ public class MsgFragment extends BaseFragment {
 	}
 
 	private void initView() {
-		if (mAdapter == null) {
+		if (mAdapter == null || mListView != mContentView.findViewById(R.id.list)) {
 			mContentView.findViewById(R.id.title_left_btn).setVisibility(View.INVISIBLE);
 			mListView = (ListView) mContentView.findViewById(R.id.list);
 			if (mConversations == null || mConversations.size() <= 0) {
@@ -123,6 +123,7 @@ public class MsgFragment extends BaseFragment {
 					}
 					if (mConversations.size() == 0) {
 						showNoDataView();
+						mAdapter.notifyDataSetChanged();
 					} else {
 						mNoDataView.setVisibility(View.GONE);
 						mAdapter.notifyDataSetChanged();

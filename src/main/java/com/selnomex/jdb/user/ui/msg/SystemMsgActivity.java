@@ -184,7 +184,7 @@ public class SystemMsgActivity extends BaseActivity {
             } else {
                 // 加载更多消息，从数据库获取
                 mMessages = conversation.loadMoreMsgFromDB(ealiestMessage.getMsgId(), totalCount);
-                mMessages.add(0, ealiestMessage);
+                mMessages.add(ealiestMessage);
                 mNoDataView.setVisibility(View.GONE);
                 mAdapter.notifyDataSetChanged();
             }

@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -23,7 +24,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static com.selnomex.jdb.user.ui.msg.MsgFragmentTest.deliver;
 import static com.selnomex.jdb.user.ui.msg.MsgFragmentTest.msg;
@@ -76,6 +80,40 @@ public class ChatActivityTest {
         MsgFragmentTest.chatDone();
         assertTrue(EMClient.getInstance().isConnected());
         controller.destroy();
+    }
+
+    @Test
+    public void reopenedChatShowsHistoryInOrderAndPullAddsNoCopies() throws Exception {
+        MainActivity main = MsgFragmentTest.signedInMain().get();
+        deliver(msg("org_24", SharedPreUtil.getUserName(main), "您好"));
+        ActivityController<ChatActivity> controller = MsgFragmentTest.chat(main, "org_24", "机构");
+        ((EditText) controller.get().findViewById(R.id.user_im_edit)).setText("想预约鉴定");
+        controller.get().findViewById(R.id.user_im_send).performClick();
+        AppHost.settle(300);
+        controller.destroy();
+
+        controller = MsgFragmentTest.chat(main, "org_24", "机构");
+        AppHost.settle(300);
+        List<String> rows = rows(controller.get());
+        assertEquals(Arrays.asList("您好", "想预约鉴定"), rows);
+        // pull to refresh: nothing older than the top row
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(controller.get().findViewById(R.id.refresh))).onRefresh();
+        assertEquals("暂无更多聊天记录", ShadowToast.getTextOfLatestToast());
+        assertEquals(rows, rows(controller.get()));
+        controller.destroy();
+    }
+
+    private static List<String> rows(ChatActivity chat) {
+        LinearLayout content = (LinearLayout) chat.findViewById(R.id.user_im_content);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < content.getChildCount(); i++) {
+            View row = content.getChildAt(i);
+            rows.add(text(row, row.findViewById(R.id.msg_detail_item_my).getVisibility() == View.VISIBLE
+                    ? R.id.msg_detail_item_my_text : R.id.msg_detail_item_target_text));
+        }
+        return rows;
     }
 
     @Test

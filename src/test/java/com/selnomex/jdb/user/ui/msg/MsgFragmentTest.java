@@ -127,8 +127,8 @@ public class MsgFragmentTest {
         String me = SharedPreUtil.getUserName(main);
         // the user once opened the organization's chat, which keeps its name
         chat(main, "org_21", "杭州澄源基因检测中心").destroy();
-        EMMessage first = deliver(msg("org_21", me, "您好"));
-        deliver(msg("org_21", me, "报告已出"));
+        deliver(msg("org_21", me, "您好"));
+        EMMessage last = deliver(msg("org_21", me, "报告已出"));
         main.findViewById(R.id.tab_msg).performClick();
         AppHost.settle(300);
 
@@ -138,12 +138,22 @@ public class MsgFragmentTest {
         assertEquals("杭州澄源基因检测中心", text(row, R.id.nickname));
         assertEquals("报告已出", text(row, R.id.msg));
         assertEquals("2", text(row, R.id.marker));
-        // the first message of the conversation is the one kept
-        assertEquals(first.getMsgId(), EaseMobSharedManager.getEarliestLMessage("org_21").getMsgId());
+        // the newest message of the conversation is the one kept
+        assertEquals(last.getMsgId(), EaseMobSharedManager.getEarliestLMessage("org_21").getMsgId());
+
+        // the tab's view made again, the fragment kept, still lists the conversation
+        Fragment tab = main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+        main.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        AppHost.settle(300);
+        list = (ListView) msgTab(main).findViewById(R.id.list);
+        assertEquals(1, list.getChildCount());
+        row = (ConversationItemDelLayout) list.getChildAt(0);
 
         row.findViewById(R.id.delete).performClick();
         AppHost.settle(300);
         assertEquals(0, list.getAdapter().getCount());
+        assertEquals(0, list.getChildCount());
         assertTrue(AppHost.texts(main).contains("暂无新消息"));
         assertNull(EaseMobSharedManager.getEarliestLMessage("org_21"));
     }

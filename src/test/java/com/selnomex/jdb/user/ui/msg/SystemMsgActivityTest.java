@@ -80,6 +80,11 @@ public class SystemMsgActivityTest {
         Intent web = shadowOf(sys).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://example.com/notice", web.getStringExtra("howard_jdb_key_normal0"));
+
+        // a new push arriving while open is shown first
+        deliver(push("803", me, "报告已出", "http://example.com/report"));
+        assertEquals("报告已出", text(rows.getChildAt(0), R.id.text));
+        assertEquals("鉴定须知", text(rows.getChildAt(1), R.id.text));
         controller.destroy();
     }
 }
