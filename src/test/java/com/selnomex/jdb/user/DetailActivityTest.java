@@ -2,6 +2,7 @@ package com.selnomex.jdb.user;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -9,6 +10,8 @@ import android.widget.GridView;
 import com.selnomex.jdb.user.bean.OrganizationDetailEntity;
 import com.selnomex.jdb.user.bean.OrganizationItemEntity;
 import com.selnomex.jdb.user.bean.UserEntity;
+import com.selnomex.jdb.user.databinding.OrganizationDetailBinding;
+import com.selnomex.jdb.user.databinding.OrganizationListItemBinding;
 import com.selnomex.jdb.user.ui.ImageViewerActivity;
 import com.selnomex.jdb.user.ui.WebViewActivity;
 import com.selnomex.jdb.user.ui.msg.ChatActivity;
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -94,6 +98,28 @@ public class DetailActivityTest {
         Intent order = shadowOf(detail).getNextStartedActivity();
         assertEquals(SubmitActivity.class.getName(), order.getComponent().getClassName());
         assertEquals("3", ((OrganizationDetailEntity) order.getSerializableExtra("howard_jdb_key_normal")).getId());
+    }
+
+    @Test
+    public void bindingsShowAChangedEntityAfterInvalidateAll() {
+        AppHost.backend();
+        LayoutInflater inflater = open("1").getLayoutInflater();
+        OrganizationDetailBinding detail = OrganizationDetailBinding.inflate(inflater);
+        OrganizationListItemBinding row = OrganizationListItemBinding.inflate(inflater);
+        OrganizationDetailEntity org = new OrganizationDetailEntity();
+        OrganizationItemEntity item = new OrganizationItemEntity();
+        detail.setData(org);
+        row.setData(item);
+        AppHost.settle(50);
+        org.setName("乙");
+        item.setName("乙");
+        detail.invalidateAll();
+        row.invalidateAll();
+        AppHost.settle(50);
+        assertEquals("乙", detail.name.getText().toString());
+        ArrayList<View> names = new ArrayList<>();
+        row.getRoot().findViewsWithText(names, "乙", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, names.size());
     }
 
     /** Opens the detail as a list row does. */

@@ -1,12 +1,15 @@
 package com.selnomex.jdb.user;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v4.view.ViewPager;
 
 import com.alibaba.fastjson.JSONArray;
 import com.selnomex.jdb.server.BackendServer;
 import com.selnomex.jdb.user.bean.CityEntity;
 import com.selnomex.jdb.user.bean.OrganizationItemEntity;
+import com.selnomex.jdb.user.ui.CitySelectActivity;
 import com.selnomex.jdb.user.ui.MainActivity;
 import com.selnomex.jdb.user.ui.WebViewActivity;
 import com.selnomex.jdb.user.ui.organization.DetailActivity;
@@ -18,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -59,6 +64,41 @@ public class HomeFragmentTest {
         Intent type = shadowOf(main).getNextStartedActivity();
         assertEquals(TypeActivity.class.getName(), type.getComponent().getClassName());
         assertEquals("亲缘鉴定", type.getStringExtra("howard_jdb_key_normal"));
+    }
+
+    @Test
+    public void pullRefreshWithoutCityOrWithFewerAds() throws Exception {
+        BackendServer server = AppHost.backend();
+        // the city picker of the first start is left without a city
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        pull(main);
+        assertEquals(CitySelectActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        main = home("北京");
+        JSONArray ads;
+        synchronized (server) {
+            ads = server.seed.getJSONArray("ads");
+            server.seed.put("ads", new JSONArray(ads.subList(1, 2)));
+        }
+        try {
+            pull(main);
+            AppHost.settle(1500);
+            ViewPager pager = (ViewPager) main.findViewById(R.id.ad_pager);
+            assertEquals(1, pager.getAdapter().getCount());
+            assertEquals(1, pager.getChildCount());
+        } finally {
+            synchronized (server) {
+                server.seed.put("ads", ads);
+            }
+        }
+    }
+
+    /** Pulls the home list down, as the user's swipe does. */
+    private static void pull(MainActivity main) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(main.findViewById(R.id.refresh))).onRefresh();
     }
 
     @Test

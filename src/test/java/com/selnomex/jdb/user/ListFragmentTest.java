@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.selnomex.jdb.user.bean.CityEntity;
 import com.selnomex.jdb.user.bean.UserEntity;
 import com.selnomex.jdb.user.ui.MainActivity;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,7 +44,18 @@ public class ListFragmentTest {
         RecyclerView list = list(main);
         assertEquals(15 + 1, list.getAdapter().getItemCount()); // page 1 + footer
         assertTrue(AppHost.texts(main).contains("上海青禾基因检测中心"));
+        // a failed page is asked for again
+        synchronized (AppHost.server) {
+            AppHost.server.organizations.put("x", new JSONObject()); // a broken entry fails the list
+        }
         list.smoothScrollToPosition(15); // the footer row
+        AppHost.settle(2000);
+        synchronized (AppHost.server) {
+            AppHost.server.organizations.remove("x");
+        }
+        list.scrollToPosition(0);
+        AppHost.settle(100);
+        list.smoothScrollToPosition(15);
         AppHost.settle(2000);
         assertEquals(17 + 1, list.getAdapter().getItemCount());
 
@@ -64,7 +77,8 @@ public class ListFragmentTest {
     public void cityWithoutOrganizationsShowsRecommendedAndHotCities() {
         AppHost.backend();
         SharedPreUtil.saveCity(new CityEntity("拉萨", "lasa"));
-        ListActivity act = Robolectric.buildActivity(ListActivity.class).setup().get();
+        ActivityController<ListActivity> screen = Robolectric.buildActivity(ListActivity.class).setup();
+        ListActivity act = screen.get();
         AppHost.settle(1500);
 
         assertTrue(AppHost.texts(act).contains("当前城市暂无鉴定机构，可以看看以下热门城市"));
@@ -77,6 +91,11 @@ public class ListFragmentTest {
         assertEquals(1 + 1, list.getAdapter().getItemCount());
         assertTrue(AppHost.texts(act).contains("北京澹宁DNA鉴定中心"));
         assertFalse(AppHost.texts(act).contains("为您推荐以下鉴定机构"));
+        // back from a detail screen, the tapped city stays
+        screen.pause().stop().restart().start().resume();
+        AppHost.settle(1500);
+        assertEquals(1 + 1, list.getAdapter().getItemCount());
+        assertTrue(AppHost.texts(act).contains("北京澹宁DNA鉴定中心"));
 
         act.findViewById(R.id.title_left_btn).performClick();
         assertTrue(act.isFinishing());

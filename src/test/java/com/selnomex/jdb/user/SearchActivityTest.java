@@ -5,6 +5,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import com.alibaba.fastjson.JSONObject;
+import com.selnomex.jdb.server.BackendServer;
 import com.selnomex.jdb.user.bean.CityEntity;
 import com.selnomex.jdb.user.bean.OrganizationItemEntity;
 import com.selnomex.jdb.user.ui.MainActivity;
@@ -18,7 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,6 +67,60 @@ public class SearchActivityTest {
         List<String> texts = search(search, "不存在的机构");
         assertTrue(texts.contains("没有找到相关机构哦"));
         assertFalse(texts.contains("上海青禾基因检测中心"));
+    }
+
+    @Test
+    public void pagingEndsRetriesAndDropsAnEarlierSearch() {
+        BackendServer server = AppHost.backend();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) search.findViewById(R.id.list);
+        Map<String, JSONObject> saved;
+        synchronized (server) {
+            saved = new LinkedHashMap<>(server.organizations);
+            server.organizations.remove("16");
+            server.organizations.remove("17");
+        }
+        try {
+            // 15 results: the empty next page ends the paging
+            search(search, "上海");
+            footer(list);
+            synchronized (server) {
+                server.organizations.putAll(saved);
+            }
+            footer(list);
+            assertEquals(15 + 1, list.getAdapter().getItemCount());
+
+            // a failed page is asked for again
+            search(search, "上海");
+            synchronized (server) {
+                server.organizations.put("x", new JSONObject()); // fails the list
+            }
+            footer(list);
+            synchronized (server) {
+                server.organizations.remove("x");
+            }
+            footer(list);
+            assertEquals(17 + 1, list.getAdapter().getItemCount());
+
+            // a search made while another loads shows only its results
+            EditText box = (EditText) search.findViewById(R.id.title_center_tv);
+            box.setText("上海");
+            box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            search(search, "北京");
+            assertEquals(1 + 1, list.getAdapter().getItemCount());
+        } finally {
+            synchronized (server) {
+                server.organizations.clear();
+                server.organizations.putAll(saved);
+            }
+        }
+    }
+
+    private static void footer(RecyclerView list) {
+        list.scrollToPosition(0);
+        AppHost.settle(100);
+        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+        AppHost.settle(1500);
     }
 
     private static List<String> search(SearchActivity search, String key) {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.selnomex.jdb.user.ui.organization.ListActivity;
 import com.selnomex.jdb.user.ui.organization.TypeActivity;
 
@@ -48,6 +49,24 @@ public class TypeActivityTest {
         type.getWindow().getDecorView().findViewsWithText(find, "查找鉴定机构", View.FIND_VIEWS_WITH_TEXT);
         find.get(0).performClick();
         assertEquals(ListActivity.class.getName(), shadowOf(type).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aCategoryWithoutUseTextShowsTheRest() {
+        JSONObject type;
+        Object toUse;
+        synchronized (AppHost.backend()) {
+            type = AppHost.server.seed.getJSONObject("types").getJSONObject("个体识别");
+            toUse = type.remove("toUse");
+        }
+        try {
+            String shown = String.join("\n", AppHost.texts(open("个体识别")));
+            assertTrue(shown.contains("指尖血：") && shown.contains("快递邮寄："));
+        } finally {
+            synchronized (AppHost.server) {
+                type.put("toUse", toUse);
+            }
+        }
     }
 
     @Test

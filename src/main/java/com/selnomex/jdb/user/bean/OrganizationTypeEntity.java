@@ -52,8 +52,9 @@ public class OrganizationTypeEntity implements Serializable{
      *  获取格式化带样式的值
      */
     public Spanned getFormatToUse() {
-        // This is built from toUse on every call, not from a stored field.
-        return Html.fromHtml(toUse);
+        // This is built from toUse on every call, not from a stored field. A missing toUse gives
+        // an empty text, as a missing list does below.
+        return Html.fromHtml(toUse == null ? "" : toUse);
     }
 
     public Spanned getFormatSamples(){

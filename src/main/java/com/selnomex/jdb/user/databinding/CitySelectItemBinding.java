@@ -64,6 +64,7 @@ public class CitySelectItemBinding extends ViewDataBinding {
             // tests 0x3, so either bit refreshes both text views.
             mDirtyFlags = 0x2;
         }
+        super.requestRebind();
     }
     @Override
     public boolean hasPendingBindings() {

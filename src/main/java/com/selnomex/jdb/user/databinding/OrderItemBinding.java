@@ -122,6 +122,7 @@ public class OrderItemBinding extends ViewDataBinding {
             // that executeBindings tests.
             mDirtyFlags = 0x2;
         }
+        super.requestRebind();
     }
     @Override
     public boolean hasPendingBindings() {

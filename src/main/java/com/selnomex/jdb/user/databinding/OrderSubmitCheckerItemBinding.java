@@ -76,6 +76,7 @@ public class OrderSubmitCheckerItemBinding extends ViewDataBinding {
             // pass sets both texts.
             dirtyFlags = 4;
         }
+        this.requestRebind();
     }
 
     @Override

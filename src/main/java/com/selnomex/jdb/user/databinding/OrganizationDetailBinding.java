@@ -177,6 +177,7 @@ public class OrganizationDetailBinding extends ViewDataBinding {
             // executeBindings.
             dirtyFlags = 2;
         }
+        this.requestRebind();
     }
 
     @Override

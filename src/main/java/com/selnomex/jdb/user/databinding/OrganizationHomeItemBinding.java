@@ -81,6 +81,7 @@ public class OrganizationHomeItemBinding extends ViewDataBinding {
             // 2 is the full-rebind bit, which is part of the mask 3 below.
             dirtyFlags = 2;
         }
+        this.requestRebind();
     }
 
     @Override

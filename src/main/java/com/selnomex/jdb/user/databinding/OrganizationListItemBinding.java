@@ -141,6 +141,7 @@ public class OrganizationListItemBinding extends ViewDataBinding {
             // 2 is the full-rebind bit, which makes the first pass fill all four texts.
             dirtyFlags = 2;
         }
+        this.requestRebind();
     }
 
     @Override

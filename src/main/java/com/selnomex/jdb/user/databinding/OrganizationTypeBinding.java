@@ -73,6 +73,7 @@ public class OrganizationTypeBinding extends ViewDataBinding {
             // passes the mask 3 in executeBindings.
             this.mDirtyFlags = 2;
         }
+        super.requestRebind();
     }
 
     public boolean hasPendingBindings() {

@@ -62,6 +62,7 @@ public class UserAddrListItemBinding extends ViewDataBinding {
             // so the first executeBindings writes all three texts even before setData.
             this.mDirtyFlags = 2;
         }
+        super.requestRebind();
     }
 
     public boolean hasPendingBindings() {

@@ -158,6 +158,12 @@ public class CitySelectActivity extends BaseActivity {
         mOverlayHandler = new OverlayHandler();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(mOverlayView);
+    }
+
     private void setUpView() {
         mNoDataView.setVisibility(View.GONE);
         final BaseAdapter allAdpater;

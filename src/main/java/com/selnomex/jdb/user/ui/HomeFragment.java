@@ -112,7 +112,13 @@ public class HomeFragment extends BaseFragment {
                 return;
             }
         }
-        // mCity must be non-null here; every caller runs only after a city has been set.
+        // mCity is still null when the city picker was left without a choice; like the first
+        // load, the picker then opens again.
+        if (mCity == null){
+            binding.refresh.setRefreshing(false);
+            startActivityForResult(new Intent(getContext(),CitySelectActivity.class),1000);
+            return;
+        }
         NetController.index(mCity.getName(), new NetController.DefaultNetCallback() {
             @Override
             public void onNetComplete(ResultEntity result) {
@@ -443,8 +449,14 @@ public class HomeFragment extends BaseFragment {
             }
 
             @Override
+            public int getItemPosition(Object object) {
+                // A refresh rebuilds every page, so the pager drops all the old ones.
+                return POSITION_NONE;
+            }
+
+            @Override
             public void destroyItem(ViewGroup container, int position, Object object) {
-                ((AutoPlayViewPager) container).removeView(mPagerDatas.get(position));
+                ((AutoPlayViewPager) container).removeView((View) object);
             }
 
             @Override

@@ -82,7 +82,7 @@ public class ImageViewerActivity extends BaseActivity {
 	}
 
 	private boolean isNum(String str) {
-		return str.matches("^[-+]?(([0-9]+)([.]([0-9]+))?|([.]([0-9]+))?)$");
+		return str.matches("^[-+]?[0-9]+$");
 	}
 
 	private class SamplePagerAdapter extends PagerAdapter {

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RadioButton;
 
 import com.selnomex.jdb.user.R;
 import com.selnomex.jdb.user.base.BaseActivity;
@@ -80,6 +81,10 @@ public class SubmitActivity extends BaseActivity {
             if (addr != null) {
                 mSelectAddr = addr;
                 setAddress();
+                // The list is still null when its request failed or returned no data.
+                if (mAddrs == null) {
+                    mAddrs = new ArrayList<>();
+                }
                 boolean isHave = false;
                 for (AddrEntity a : mAddrs) {
                     if (a.getId().equals(mSelectAddr.getId())) {
@@ -394,7 +399,7 @@ public class SubmitActivity extends BaseActivity {
                     // Clicking toggles the checker, so an already selected item is re-checked to
                     // keep exactly one item selected.
                     if (lastCheckPosition == position) {
-                        binding.checker.setChecked(true);
+                        ((RadioButton) v).setChecked(true);
                     } else {
                         // The selection moves only when the subclass accepts the click. The redraw
                         // runs either way, which restores the checker state of a rejected click.

@@ -169,8 +169,8 @@ public class DetailActivity extends BaseActivity {
             // down by the status bar height.
             binding.detailTitleContent.setPadding(binding.detailTitleContent.getPaddingLeft(),
                     binding.detailTitleContent.getPaddingTop() + getStatusHeight(),
-                    binding.detailTitleContent.getPaddingLeft(),
-                    binding.detailTitleContent.getPaddingLeft());
+                    binding.detailTitleContent.getPaddingRight(),
+                    binding.detailTitleContent.getPaddingBottom());
         }
     }
 

@@ -106,14 +106,15 @@ public class ListFragment extends BaseFragment{
 				return;
 			}
 		}
-		// The page number is post-incremented, so a refresh sends "1" and the next load-more sends
-		// "2". It advances even if the request fails. mCity must be non-null here.
-		NetController.getOrgList("", mCity.getName(), (mCurrentPage++) + "", new NetController.DefaultNetCallback() {
+		// A refresh sends "1" and the next load-more sends "2". The page number advances only when
+		// the request succeeds, so a failed page is asked for again. mCity must be non-null here.
+		NetController.getOrgList("", mCity.getName(), mCurrentPage + "", new NetController.DefaultNetCallback() {
 
 			@Override
 			public void onNetComplete(ResultEntity result) {
 
 				if (result.getIsSuccess()) {
+					mCurrentPage++;
 					List<OrganizationItemEntity> data = (List<OrganizationItemEntity>) result.getData();
 					// A full page of 15 means more may follow. A short or null page ends paging.
 					hasMore = data != null && data.size() == 15;
@@ -346,7 +347,9 @@ public class ListFragment extends BaseFragment{
 				 @Override
 				 public void onSingleClick(View v) {
 					 // -- 更新列表 -- //
-					 checkCityChange(new CityEntity(hot, ""));
+					 // Saved like a city from the picker, so onStart keeps it.
+					 SharedPreUtil.saveCity(new CityEntity(hot, ""));
+					 checkCityChange(SharedPreUtil.getCity());
 				 }
 			 });
 			 labels.addView(item);

@@ -43,6 +43,7 @@ public class SearchActivity extends BaseActivity{
     private int mCurrentPage = 1;
     private boolean hasMore = true;
     private CityEntity mCity;
+    private int mRequests = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -89,12 +90,15 @@ public class SearchActivity extends BaseActivity{
      * later page only shows a toast.
      */
     private void request(boolean isRefresh){
-        // Post-increment sends the current page and then advances it. The first search sends "1"
-        // and leaves mCurrentPage at 2 for the next load.
-        NetController.getOrgList(mKey, "", (mCurrentPage++)+"", new NetController.DefaultNetCallback(){
+        // The current page is sent and advances only when it brings results, so a failed page is
+        // asked for again. Only the latest request's answer is used, so an answer for an earlier
+        // search or page is dropped.
+        final int request = ++mRequests;
+        NetController.getOrgList(mKey, "", mCurrentPage+"", new NetController.DefaultNetCallback(){
             @SuppressWarnings("unchecked")
             @Override
             public void onNetComplete(ResultEntity result) {
+                if (request != mRequests) return;
                 if (result.getIsSuccess()){
                     List<OrganizationItemEntity> datas = (List<OrganizationItemEntity>) result.getData();
                     if (datas != null && datas.size() > 0) {
@@ -102,6 +106,9 @@ public class SearchActivity extends BaseActivity{
                         // further loads.
                         hasMore = datas.size() == 15;// 返回满15条时认为还有下一页
                         mDatas.addAll(datas);
+                        mCurrentPage++;
+                    } else {
+                        hasMore = false;
                     }
                     setUpView();
                 }else {

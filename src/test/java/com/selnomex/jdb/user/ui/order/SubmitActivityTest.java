@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.selnomex.jdb.server.BackendServer;
 import com.selnomex.jdb.user.AppHost;
 import com.selnomex.jdb.user.R;
+import com.selnomex.jdb.user.bean.AddrEntity;
 import com.selnomex.jdb.user.bean.OrganizationDetailEntity;
 import com.selnomex.jdb.user.bean.OrganizationItemEntity;
 import com.selnomex.jdb.user.ui.organization.DetailActivity;
@@ -166,6 +167,29 @@ public class SubmitActivityTest {
                 org.putAll(JSON.parseObject(saved));
             }
         }
+    }
+
+    @Test
+    public void anAddressPickedAfterTheListFailedIsShown() {
+        AppHost.signedIn(AppHost.newPhone(), "123456");
+        synchronized (AppHost.server) {
+            AppHost.server.addresses.put("broken", new JSONObject()); // 地址列表请求失败
+        }
+        SubmitActivity submit;
+        try {
+            submit = open();
+        } finally {
+            synchronized (AppHost.server) {
+                AppHost.server.addresses.remove("broken");
+            }
+        }
+        AppHost.tap(submit.findViewById(R.id.add_content));
+        Intent list = shadowOf(submit).getNextStartedActivity();
+        AddrEntity addr = new AddrEntity();
+        addr.setId("n1");
+        addr.setNickName("王五");
+        shadowOf(submit).receiveResult(list, Activity.RESULT_OK, new Intent().putExtra("howard_jdb_key_normal", addr));
+        assertEquals("收货人：王五", text(submit, R.id.name));
     }
 
     /** 以 DetailActivity 传出的机构打开提交订单页（机构 1） */
