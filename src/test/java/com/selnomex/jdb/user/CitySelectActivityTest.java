@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.selnomex.jdb.user.bean.CityEntity;
 import com.selnomex.jdb.user.helper.LocationHelper;
+import com.selnomex.jdb.user.net.NetUtil;
 import com.selnomex.jdb.user.ui.CitySelectActivity;
 import com.selnomex.jdb.user.ui.MainActivity;
 import com.selnomex.jdb.user.util.SharedPreUtil;
@@ -27,6 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -116,6 +126,43 @@ public class CitySelectActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(city).getResultCode());
         Intent data = shadowOf(city).getResultIntent();
         assertEquals("杭州", ((CityEntity) data.getSerializableExtra("howard_jdb_key_normal")).getName());
+    }
+
+    /** An error status from the geocoder, or no network, reaches the callback once, with null. */
+    @Test
+    public void aFailedGeocoderLookupReachesTheCallbackWithNull() throws Exception {
+        LocationHelper.Location_City = null;
+        List<CityEntity> got = new ArrayList<>();
+        LocationHelper.LocationCallback cb = new LocationHelper.LocationCallback() {
+            @Override
+            public void onLocationGetted(CityEntity location) {
+                got.add(location);
+            }
+        };
+        LocationHelper.getProvinceByPoint("", "", cb); // status 310, no result
+        waitFor(got, 1);
+        Field client = NetUtil.class.getDeclaredField("mClient");
+        client.setAccessible(true);
+        OkHttpClient online = NetUtil.getClient();
+        client.set(null, online.newBuilder().addInterceptor(chain -> {
+            throw new IOException("no network");
+        }).build());
+        try {
+            LocationHelper.getProvinceByPoint("30.27", "120.16", cb);
+            waitFor(got, 2);
+        } finally {
+            client.set(null, online);
+        }
+        AppHost.settle(300);
+        assertEquals(Arrays.asList(null, null), got);
+    }
+
+    /** Turns the main looper until the list has the size, at most 15 s, while requests may repeat. */
+    private static void waitFor(List<?> list, int size) throws InterruptedException {
+        for (int i = 0; i < 300 && list.size() < size; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Presses the letter strip on the given entry (of 28: 定位, 热门, A..Z). */

@@ -16,15 +16,21 @@ import com.selnomex.jdb.user.ui.organization.DetailActivity;
 import com.selnomex.jdb.user.ui.organization.ListActivity;
 import com.selnomex.jdb.user.ui.organization.TypeActivity;
 import com.selnomex.jdb.user.util.SharedPreUtil;
+import com.selnomex.jdb.user.widget.AutoPlayViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +70,33 @@ public class HomeFragmentTest {
         Intent type = shadowOf(main).getNextStartedActivity();
         assertEquals(TypeActivity.class.getName(), type.getComponent().getClassName());
         assertEquals("亲缘鉴定", type.getStringExtra("howard_jdb_key_normal"));
+    }
+
+    /** The banners' timer threads that are running. */
+    private static Set<Thread> timers() {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getClass().getName().startsWith(AutoPlayViewPager.class.getName() + "$")) {
+                timers.add(t);
+            }
+        }
+        return timers;
+    }
+
+    @Test
+    public void closingTheHomeEndsTheBannerTimer() throws Exception {
+        AppHost.backend();
+        Set<Thread> before = timers();
+        SharedPreUtil.saveCity(new CityEntity("北京", ""));
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        AppHost.settle(500);
+        Set<Thread> timer = timers();
+        timer.removeAll(before);
+        assertEquals(1, timer.size());
+        home.pause().stop().destroy();
+        Thread t = timer.iterator().next();
+        t.join(6000);
+        assertFalse(t.isAlive());
     }
 
     @Test

@@ -110,6 +110,7 @@ public class BackendServer {
     private synchronized void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         String type = "application/json; charset=utf-8";
+        int status = 200;
         byte[] out;
         try {
             if (path.startsWith("/ws/geocoder/v1")) {
@@ -124,6 +125,7 @@ public class BackendServer {
                 type = path.endsWith(".png") ? "image/png" : path.endsWith(".jpg") ? "image/jpeg"
                         : path.endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream";
             } else {
+                status = 404;
                 out = bytes(envelope(() -> {
                     throw new Fail("资源不存在");
                 }));
@@ -133,7 +135,7 @@ public class BackendServer {
             out = bytes("{\"success\":false,\"msg\":\"服务器错误\",\"data\":\"\"}");
         }
         ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(200, out.length);
+        ex.sendResponseHeaders(status, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
         }
@@ -388,7 +390,7 @@ public class BackendServer {
         return r.getString("orderNo");
     }
 
-    /** 地理编码：location=lat,lng 取最近的城市，address=城市名 取其坐标，未知时取第一个城市 */
+    /** 地理编码：location=lat,lng 取最近的城市（无法解析时应答 status 310），address=城市名 取其坐标，未知时取第一个城市 */
     private String geocode(Map<String, String> q) {
         JSONArray cities = seed.getJSONArray("cities");
         JSONObject c = cities.getJSONObject(0);
@@ -407,7 +409,8 @@ public class BackendServer {
                     }
                 }
             } catch (RuntimeException e) {
-                // 坐标无法解析时用第一个城市
+                // 坐标无法解析时同真实服务：错误状态，没有 result
+                return "{\"status\":310,\"message\":\"请求参数信息有误\"}";
             }
         } else if (address != null) {
             for (int i = 0; i < cities.size(); i++) {

@@ -265,7 +265,7 @@ public class BaseActivity extends AppCompatActivity {
                 // The cast assumes the filler's parent is a LinearLayout. Any other parent throws
                 // ClassCastException.
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) filler.getLayoutParams();
-                // If the height lookup fails, it returns -1 and the filler shrinks by 1 px.
+                // If the reflective lookup fails, the system's status_bar_height dimen is used.
                 layoutParams.height += getStatusHeight();
                 filler.setLayoutParams(layoutParams);
             }
@@ -276,7 +276,7 @@ public class BaseActivity extends AppCompatActivity {
     protected int getStatusHeight() {
         int statusBarHeight = -1;
         try {
-            // This reads the height through reflection. Any failure is caught and gives -1.
+            // This reads the height through reflection. On any failure the public dimen is read.
             Class<?> clazz = Class.forName("com.android.internal.R$dimen");
             Object object = clazz.newInstance();
             String heightStr = clazz.getField("status_bar_height").get(object).toString();
@@ -284,6 +284,8 @@ public class BaseActivity extends AppCompatActivity {
             statusBarHeight = getResources().getDimensionPixelSize(height);
         } catch (Exception e) {
             e.printStackTrace();
+            int id = getResources().getIdentifier("status_bar_height", "dimen", "android");
+            statusBarHeight = id > 0 ? getResources().getDimensionPixelSize(id) : 0;
         }
         return statusBarHeight;
     }

@@ -161,7 +161,7 @@ public abstract class BaseFragment extends Fragment {
             View filler = mContentView.findViewById(R.id.title_filler);
             if (filler != null) {
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) filler.getLayoutParams();
-                // A failed lookup (-1) shrinks the filler by 1 px.
+                // A failed reflective lookup falls back to the system's status_bar_height dimen.
                 layoutParams.height += getStatusHeight();
                 filler.setLayoutParams(layoutParams);
             }
@@ -179,6 +179,8 @@ public abstract class BaseFragment extends Fragment {
             statusBarHeight = getResources().getDimensionPixelSize(height);
         } catch (Exception e) {
             e.printStackTrace();
+            int id = getResources().getIdentifier("status_bar_height", "dimen", "android");
+            statusBarHeight = id > 0 ? getResources().getDimensionPixelSize(id) : 0;
         }
         return statusBarHeight;
     }

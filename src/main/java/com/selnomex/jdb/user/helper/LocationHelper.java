@@ -116,7 +116,7 @@ public class LocationHelper {
             call.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    getProvinceByPoint(lat, lon, callback);
+                    ThreadScheduler.runOnMainThreadAsync(() -> callback.onLocationGetted(null));
                     Logger.e("获取经纬度失败：" + e.getMessage());
                 }
 
@@ -128,14 +128,19 @@ public class LocationHelper {
                         JSONObject jsonObject1 = new JSONObject(resStr);
                         JSONObject temp = jsonObject1.getJSONObject("result").getJSONObject("address_component");
                         // The city is cached before the province is read. If the province is
-                        // missing, the call in the catch block answers from this cache.
+                        // missing, the call in the catch block answers from this cache; with no
+                        // city cached (an error status has no result) the callback gets null.
                         Location_City = temp.getString("city");
                         CityEntity city = new CityEntity();
                         city.setName(Location_City);
                         city.setProvince(temp.getString("province"));
                         ThreadScheduler.runOnMainThreadAsync(() -> callback.onLocationGetted(city));
                     } catch (JSONException e) {
-                        getProvinceByPoint(lat, lon, callback);
+                        if (TextUtils.isEmpty(Location_City)) {
+                            ThreadScheduler.runOnMainThreadAsync(() -> callback.onLocationGetted(null));
+                        } else {
+                            getProvinceByPoint(lat, lon, callback);
+                        }
                         Logger.e("解析经纬度失败：" + e.getMessage());
                     }
                 }
@@ -227,7 +232,7 @@ public class LocationHelper {
 
     /**
      * Each location fix becomes string coordinates for getProvinceByPoint. Subclasses only
-     * implement onLocationGetted, which may receive null from getPointByCityName.
+     * implement onLocationGetted, which receives null when a lookup fails.
      */
     public static abstract class LocationCallback implements LocationListener {
 

@@ -58,6 +58,11 @@ public class VideoHelper {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                // An error status brings no video; its body is not cached.
+                if (!response.isSuccessful()) {
+                    response.close();
+                    return;
+                }
                 File file = new File(Video_Cache_Path + FileUtil.modifiedFileName(videoUrl));
                 long total = response.body().contentLength();
                 long done = 0;

@@ -149,6 +149,7 @@ public class NetUtil {
         BaseEntity base;
         try {
             base = JSON.parseObject(descriptResponse, BaseEntity.class);
+            if (base == null) throw new IllegalStateException("空应答");
         } catch (Exception e) {
             ThreadScheduler.runOnMainThreadAsync(() -> cb.onNetComplete(new ResultEntity("服务器数据畸形")));
             Logger.e("Json解析出错，Reason：" + e.getMessage());

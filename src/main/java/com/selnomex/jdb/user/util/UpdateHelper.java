@@ -51,6 +51,11 @@ public class UpdateHelper {
 
                             @Override
                             public void onResponse(Call call, Response response) throws IOException {
+                                //an error status brings no patch: keep the old ones
+                                if(!response.isSuccessful()){
+                                    response.close();
+                                    return;
+                                }
                                 //clear all old patch files
                                 FileUtil.deleteFile(new File(FileUtil.getSaveDir(PatchDirTag)));
                                 String newFilePath = getSavePatchFileName();
@@ -150,7 +155,9 @@ public class UpdateHelper {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    boolean result = FileUtil.saveFile(response.body().byteStream(), localFilePath);
+                    //an error status is a failed download, its body is no apk
+                    boolean result = response.isSuccessful() && FileUtil.saveFile(response.body().byteStream(), localFilePath);
+                    response.close();
                     if(result){
                         if(isForce){
                             //if is force update, end force update tag
@@ -162,6 +169,9 @@ public class UpdateHelper {
                         ((Activity)ctx).runOnUiThread(() -> {
                             ToastUtil.toastMsg(ctx, noticeNotForceError);
                         });
+                    }else{
+                        //If it is forced update, you must end download flag
+                        SharedPreUtil.putBoolean(App.getInstance(), SharedForceDownloadingTag, false);
                     }
                 }
             });

@@ -32,11 +32,15 @@ public class AutoPlayViewPager extends ViewPager {
     /**
      * 是否自动轮播
      */
-    private boolean isAutoDisplay = false;
+    private volatile boolean isAutoDisplay = false;
     /**
      * 动画播放是否处于暂停中
      */
-    private boolean isAutoDisplayPause = false;
+    private volatile boolean isAutoDisplayPause = false;
+    /**
+     * 当前的计时线程；置空或换成新线程后，旧线程在下次醒来时结束
+     */
+    private volatile Thread mTimer;
     /**
      * 是否拦截事件
      */
@@ -61,12 +65,14 @@ public class AutoPlayViewPager extends ViewPager {
      * @param mod
      */
     public void setAutoDisplayMod(boolean mod) {
-        // Passing false ends the timer loop after its current sleep. Each call with true starts
-        // another timer thread.
+        // Passing false ends the timer loop after its current sleep. A call with true starts a
+        // timer thread unless one is running.
         this.isAutoDisplay = mod;
         //设置自动轮播
         if (isAutoDisplay) {
             startAutoDisplay();
+        } else {
+            mTimer = null;
         }
     }
 
@@ -86,6 +92,9 @@ public class AutoPlayViewPager extends ViewPager {
      * 开启自动轮播
      */
     private void startAutoDisplay() {
+        if (mTimer != null) {
+            return;
+        }
         //定义一个handler，每五秒自动播放一次，切换viewpager的页面
         final Handler mHandler = new Handler() {
             // Handler() binds to the looper of the thread that calls setAutoDisplayMod(true), so
@@ -113,13 +122,13 @@ public class AutoPlayViewPager extends ViewPager {
             }
         };
         //开启一个子线程，每隔X秒，发送一个消息给handler，用于切换页面
-        new Thread() {
+        mTimer = new Thread() {
             @Override
             public void run() {
                 // The first message goes out as soon as the thread starts, so the first advance is
                 // immediate and later ones follow every 5000 ms. A pause skips a tick but not the
                 // sleep, so after resuming the next advance can take up to a full interval.
-                while (isAutoDisplay) {
+                while (isAutoDisplay && mTimer == this) {
                     try {
                         if (!isAutoDisplayPause) {
                             mHandler.obtainMessage().sendToTarget();
@@ -130,7 +139,24 @@ public class AutoPlayViewPager extends ViewPager {
                     }
                 }
             }
-        }.start();
+        };
+        mTimer.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // 重新显示时恢复自动轮播
+        if (isAutoDisplay) {
+            startAutoDisplay();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // 离开窗口时停止计时线程，不再持有本view
+        mTimer = null;
+        super.onDetachedFromWindow();
     }
 
     /**

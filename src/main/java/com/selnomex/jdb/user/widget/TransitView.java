@@ -85,6 +85,8 @@ public class TransitView extends LinearLayout implements View.OnClickListener{
 
         this.addView(mProgress, params);
         this.addView(mImageView, params);
+        // 文字与按钮用另一份参数，边距不落到进度条和图片上
+        params = new LinearLayout.LayoutParams(params);
         params.topMargin = DimenUtil.dip2Px(context, 12);
         // 设置 txt 左右两边的 margin
         params.leftMargin = getResources().getDimensionPixelSize(R.dimen.margin_bit_big_size);

@@ -38,5 +38,10 @@ public class VideoHelperTest {
         events.clear();
         VideoHelper.play(url, callback);
         assertEquals(List.of("downloaded"), events); // at once, no download
+
+        events.clear();
+        VideoHelper.play(url + ".none", callback); // answered 404: nothing is cached or reported
+        AppHost.settle(1000);
+        assertEquals(List.of(), events);
     }
 }

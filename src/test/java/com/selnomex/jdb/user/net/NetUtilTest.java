@@ -55,6 +55,7 @@ public class NetUtilTest {
         assertFalse(r.getIsSuccess());
         assertEquals("解密出错", r.getMsg());
         assertEquals("服务器数据畸形", cb.parse(DesCipher.encrypt("{\"success\":tr"), false, String.class).getMsg());
+        assertEquals("服务器数据畸形", cb.parse("", false, String.class).getMsg()); // empty body
 
         r = cb.parse(envelope(false, "密码错误", "\"\""), false, OrganizationItemEntity.class);
         assertFalse(r.getIsSuccess());

@@ -2,9 +2,11 @@ package com.selnomex.jdb.user.util;
 
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.selnomex.jdb.server.BackendServer;
 import com.selnomex.jdb.user.AppHost;
 import com.selnomex.jdb.user.R;
+import com.selnomex.jdb.user.net.NetUrl;
 import com.selnomex.jdb.user.ui.user.SettingActivity;
 
 import org.junit.Test;
@@ -18,6 +20,7 @@ import java.io.File;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateHelperTest {
@@ -60,6 +63,34 @@ public class UpdateHelperTest {
             UpdateHelper.tryToUpdate(ctx, true);
             AppHost.until(() -> ShadowDialog.getShownDialogs().size() == 2);
         } finally {
+            setServerVersion(server, 2);
+        }
+    }
+
+    @Test
+    public void downloadsAnsweredWithAnErrorStatusSaveNothing() throws Exception {
+        BackendServer server = AppHost.backend();
+        SettingActivity ctx = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        File patchDir = new File(FileUtil.getSaveDir(UpdateHelper.PatchDirTag));
+        new File(patchDir, "1514764800000.apatch").createNewFile();
+        JSONObject patch;
+        synchronized (server) {
+            patch = server.seed.getJSONObject("patch");
+            server.seed.put("patch", new JSONObject().fluentPut("url", "files/patch/none.apatch").fluentPut("time", 1514764900000L));
+        }
+        try {
+            setServerVersion(server, 1);
+            UpdateHelper.tryToUpdate(ctx); // a newer patch that is answered 404
+            UpdateHelper.tryToDownloadApk(NetUrl.getResourceUrl("files/app/none.apk"), "3", false, ctx);
+            AppHost.until(() -> ShadowToast.shownToastCount() > 0);
+            AppHost.settle(500);
+            assertEquals("十分抱歉，下载失败了，请稍后重试吧", ShadowToast.getTextOfLatestToast());
+            assertFalse(new File(FileUtil.getSaveDir("update"), "3.apk").exists());
+            assertArrayEquals(new String[]{"1514764800000.apatch"}, patchDir.list());
+        } finally {
+            synchronized (server) {
+                server.seed.put("patch", patch);
+            }
             setServerVersion(server, 2);
         }
     }
