@@ -116,8 +116,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             titleContent.setPadding(
                     titleContent.getPaddingLeft(),
                     titleContent.getPaddingTop() + getStatusHeight(),
-                    titleContent.getPaddingLeft(),
-                    titleContent.getPaddingLeft()
+                    titleContent.getPaddingRight(),
+                    titleContent.getPaddingBottom()
             );
         }
     }
