@@ -127,11 +127,11 @@ public class HomeFragmentTest {
         }
     }
 
-    /** Pulls the home list down, as the user's swipe does. */
-    private static void pull(MainActivity main) throws Exception {
+    /** Pulls the screen's refresh layout down, as the user's swipe does. */
+    public static void pull(Activity activity) throws Exception {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(main.findViewById(R.id.refresh))).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.refresh))).onRefresh();
     }
 
     @Test

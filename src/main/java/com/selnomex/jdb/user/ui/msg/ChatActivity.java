@@ -62,7 +62,6 @@ public class ChatActivity extends BaseActivity {
     private FrameLayout.LayoutParams frameLayoutParams;
 
     private int statusBarHeight = 0;
-    EMMessage mNewestMessage;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -210,7 +209,6 @@ public class ChatActivity extends BaseActivity {
                     public void onSuccess() {
                         Logger.e("send onSuccess");
                         // message发送成功以后再在本地储存
-                        mNewestMessage = message;
                         // The local clock replaces the message time before it is cached.
                         message.setMsgTime(System.currentTimeMillis());
                         EaseMobSharedManager.putEarliestMessage(message);
@@ -286,7 +284,6 @@ public class ChatActivity extends BaseActivity {
             }
             conversation.markMessageAsRead(message.getMsgId());
             runOnUiThread(() -> {
-                mNewestMessage = message;
                 addItem(message);
                 scrollToBottom(10);
             });

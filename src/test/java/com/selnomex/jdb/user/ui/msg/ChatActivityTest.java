@@ -4,7 +4,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -12,6 +11,7 @@ import android.widget.LinearLayout;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.selnomex.jdb.user.AppHost;
+import com.selnomex.jdb.user.HomeFragmentTest;
 import com.selnomex.jdb.user.R;
 import com.selnomex.jdb.user.ui.MainActivity;
 import com.selnomex.jdb.user.util.SharedPreUtil;
@@ -24,7 +24,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -97,9 +96,7 @@ public class ChatActivityTest {
         List<String> rows = rows(controller.get());
         assertEquals(Arrays.asList("您好", "想预约鉴定"), rows);
         // pull to refresh: nothing older than the top row
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(controller.get().findViewById(R.id.refresh))).onRefresh();
+        HomeFragmentTest.pull(controller.get());
         assertEquals("暂无更多聊天记录", ShadowToast.getTextOfLatestToast());
         assertEquals(rows, rows(controller.get()));
         controller.destroy();
