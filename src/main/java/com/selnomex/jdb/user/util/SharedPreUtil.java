@@ -99,11 +99,11 @@ public class SharedPreUtil
 
         // Whole minutes since saving, rounded down. With no saved time the base is 0, so the age
         // is huge and the code counts as expired.
-        long mok = (System.currentTimeMillis() - share.getLong(key+"ts", 0)) / 1000 / 60;
+        long minutes = (System.currentTimeMillis() - share.getLong(key+"ts", 0)) / 1000 / 60;
 
         // Valid up to 28 full minutes: 28 min 59 s gives 28 and returns the code, while 29 min
         // returns null.
-        return mok >28 ? null :  share.getString(key, null);
+        return minutes >28 ? null :  share.getString(key, null);
     }
 
     public static void saveCity(CityEntity city){
