@@ -106,8 +106,8 @@ public class TransitView extends LinearLayout implements View.OnClickListener{
         mStarterAct = act;
     }
 
-    public void setActivityContext(Fragment act){
-        mStarterFrag = act;
+    public void setActivityContext(Fragment frag){
+        mStarterFrag = frag;
     }
 
     /**
