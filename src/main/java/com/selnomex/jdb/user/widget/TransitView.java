@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.selnomex.jdb.user.Constant;
 import com.selnomex.jdb.user.R;
 import com.selnomex.jdb.user.util.DimenUtil;
 
@@ -256,7 +257,7 @@ public class TransitView extends LinearLayout implements View.OnClickListener{
                     Intent intent;
                     // API 11 and above use the public wireless settings action; older releases
                     // open the settings component directly with a VIEW action.
-                    if (Build.VERSION.SDK_INT > 10) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                         intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
                     } else {
                         intent = new Intent();
@@ -268,9 +269,9 @@ public class TransitView extends LinearLayout implements View.OnClickListener{
                     // If neither an activity nor a fragment was set, the click does nothing. The
                     // result comes back under request code 1002.
                     if(mStarterAct!=null) {
-                        mStarterAct.startActivityForResult(intent, 1002);
+                        mStarterAct.startActivityForResult(intent, Constant.RESULT_CODE_NET_SET);
                     }else if(mStarterFrag!=null){
-                        mStarterFrag.startActivityForResult(intent, 1002);
+                        mStarterFrag.startActivityForResult(intent, Constant.RESULT_CODE_NET_SET);
                     }
 
 
