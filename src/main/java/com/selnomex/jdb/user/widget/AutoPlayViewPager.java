@@ -423,9 +423,9 @@ public class AutoPlayViewPager extends ViewPager {
 
             for (int idx = 0; idx < pageCount; idx++) {
 
-                ImageView tmp = new ImageView(mContext);
+                ImageView dot = new ImageView(mContext);
 
-                tmp.setBackgroundResource(unCheckdResId);
+                dot.setBackgroundResource(unCheckdResId);
 
                 if (idx == 0) {
 
@@ -437,15 +437,15 @@ public class AutoPlayViewPager extends ViewPager {
 
                     alignParam.rightMargin = offset;
 
-                    tmp.setLayoutParams(alignParam);
+                    dot.setLayoutParams(alignParam);
 
                 } else {
 
-                    tmp.setLayoutParams(wrapParam);
+                    dot.setLayoutParams(wrapParam);
 
                 }
 
-                unChkLayout.addView(tmp);
+                unChkLayout.addView(dot);
 
             }
 
