@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.selnomex.jdb.user.BR;
 import com.selnomex.jdb.user.R;
 import com.selnomex.jdb.user.bean.CityEntity;
 
@@ -81,9 +82,9 @@ public class CitySelectItemBinding extends ViewDataBinding {
     }
     public boolean setVariable(int variableId, Object variable) {
         switch(variableId) {
-            // Variable id 1 is the data variable. Any other id returns false so the caller knows
+            // Only the data variable is handled. Any other id returns false so the caller knows
             // it was not handled.
-            case 1 :
+            case BR.data :
                 setData((CityEntity) variable);
                 return true;
         }

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.selnomex.jdb.user.BR;
 import com.selnomex.jdb.user.R;
 import com.selnomex.jdb.user.bean.OrderItemEntity;
 
@@ -138,12 +139,12 @@ public class OrderItemBinding extends ViewDataBinding {
         android.util.Log.d("BINDER", s + ":" + java.lang.Long.toHexString(value));
     }
     /**
-     * Only id 1, the data variable, is accepted. The cast throws ClassCastException if the value
+     * Only the data variable is accepted. The cast throws ClassCastException if the value
      * is not an OrderItemEntity.
      */
     public boolean setVariable(int variableId, Object variable) {
         switch(variableId) {
-            case 1 :
+            case BR.data :
                 setData((OrderItemEntity) variable);
                 return true;
         }

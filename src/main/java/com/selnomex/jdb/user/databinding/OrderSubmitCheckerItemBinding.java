@@ -12,6 +12,7 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.selnomex.jdb.user.BR;
 import com.selnomex.jdb.user.R;
 
 /**
@@ -95,15 +96,15 @@ public class OrderSubmitCheckerItemBinding extends ViewDataBinding {
         boolean variableSet = true;
 
         switch (variableId) {
-            // Variable ids 2 and 5 map to name and tag. A non-String value throws
+            // A non-String value throws
             // ClassCastException. A null value is stored as is.
-            case 2:
+            case BR.name:
             {
                 this.setName((String) variable);
 
                 break;
             }
-            case 5:
+            case BR.tag:
             {
                 this.setTag((String) variable);
 

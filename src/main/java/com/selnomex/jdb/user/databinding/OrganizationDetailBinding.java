@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.selnomex.jdb.user.BR;
 import com.selnomex.jdb.user.R;
 import com.selnomex.jdb.user.bean.OrganizationDetailEntity;
 import com.selnomex.jdb.user.widget.OrganizationLabels;
@@ -196,8 +197,8 @@ public class OrganizationDetailBinding extends ViewDataBinding {
         boolean variableSet = true;
 
         switch (variableId) {
-            // Variable id 1 is data. A value of another type throws ClassCastException.
-            case 1:
+            // A data value of another type throws ClassCastException.
+            case BR.data:
             {
                 this.setData((OrganizationDetailEntity) variable);
 

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.selnomex.jdb.user.BR;
 import com.selnomex.jdb.user.R;
 import com.selnomex.jdb.user.bean.OrganizationItemEntity;
 import com.selnomex.jdb.user.widget.OrganizationLabels;
@@ -100,7 +101,7 @@ public class OrganizationHomeItemBinding extends ViewDataBinding {
         boolean variableSet = true;
 
         switch (variableId) {
-            case 1:
+            case BR.data:
             {
                 this.setData((OrganizationItemEntity) variable);
 

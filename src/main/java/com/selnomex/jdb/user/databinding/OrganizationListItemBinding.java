@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.selnomex.jdb.user.BR;
 import com.selnomex.jdb.user.R;
 import com.selnomex.jdb.user.bean.OrganizationItemEntity;
 import com.selnomex.jdb.user.widget.OrganizationLabels;
@@ -160,8 +161,8 @@ public class OrganizationListItemBinding extends ViewDataBinding {
         boolean variableSet = true;
 
         switch (variableId) {
-            // Variable id 1 is data. A value of another type throws ClassCastException.
-            case 1:
+            // A data value of another type throws ClassCastException.
+            case BR.data:
             {
                 this.setData((OrganizationItemEntity) variable);
 

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.selnomex.jdb.user.BR;
 import com.selnomex.jdb.user.R;
 import com.selnomex.jdb.user.bean.OrganizationTypeEntity;
 import com.selnomex.jdb.user.widget.AutoSizeGridView;
@@ -90,12 +91,12 @@ public class OrganizationTypeBinding extends ViewDataBinding {
     }
 
     /**
-     * Only variable id 1 is handled; any other id returns false. A value that is not an
+     * Only the data variable is handled; any other id returns false. A value that is not an
      * OrganizationTypeEntity throws ClassCastException.
      */
     public boolean setVariable(int variableId, Object variable) {
         switch (variableId) {
-            case 1:
+            case BR.data:
                 setData((OrganizationTypeEntity) variable);
                 return true;
             default:

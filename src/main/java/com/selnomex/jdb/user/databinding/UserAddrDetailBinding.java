@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.selnomex.jdb.user.BR;
 import com.selnomex.jdb.user.R;
 import com.selnomex.jdb.user.bean.AddrEntity;
 
@@ -74,11 +75,11 @@ public class UserAddrDetailBinding extends ViewDataBinding {
     }
 
     /**
-     * Variable id 1 is the only one handled. A wrong type for it throws ClassCastException.
+     * The data variable is the only one handled. A wrong type for it throws ClassCastException.
      */
     public boolean setVariable(int variableId, Object variable) {
         switch (variableId) {
-            case 1:
+            case BR.data:
                 setData((AddrEntity) variable);
                 return true;
             default:

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.selnomex.jdb.user.BR;
 import com.selnomex.jdb.user.R;
 import com.selnomex.jdb.user.bean.AddrEntity;
 
@@ -79,12 +80,12 @@ public class UserAddrListItemBinding extends ViewDataBinding {
     }
 
     /**
-     * Only variable id 1 is handled; other ids return false. A value that is not an AddrEntity
+     * Only the data variable is handled; other ids return false. A value that is not an AddrEntity
      * throws ClassCastException.
      */
     public boolean setVariable(int variableId, Object variable) {
         switch (variableId) {
-            case 1:
+            case BR.data:
                 setData((AddrEntity) variable);
                 return true;
             default:
