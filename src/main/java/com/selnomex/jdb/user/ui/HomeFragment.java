@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.selnomex.jdb.user.Constant;
 import com.selnomex.jdb.user.Home;
 import com.selnomex.jdb.user.HomeHeader;
 import com.selnomex.jdb.user.R;
@@ -75,7 +76,7 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void onSingleClick(View v) {
                 Intent intent = new Intent(getContext(),CitySelectActivity.class);
-                startActivityForResult(intent,1000);
+                startActivityForResult(intent,Constant.REQUEST_CODE_NORMAL);
             }
         });
         //下拉刷新
@@ -88,7 +89,7 @@ public class HomeFragment extends BaseFragment {
         binding.refresh.setColorSchemeColors(getResources().getColor(R.color.widget_button_normal));
         // 加载数据
         if (mCity == null){
-            startActivityForResult(new Intent(getContext(),CitySelectActivity.class),1000);
+            startActivityForResult(new Intent(getContext(),CitySelectActivity.class),Constant.REQUEST_CODE_NORMAL);
         }else {
             refresh(false);
         }
@@ -116,7 +117,7 @@ public class HomeFragment extends BaseFragment {
         // load, the picker then opens again.
         if (mCity == null){
             binding.refresh.setRefreshing(false);
-            startActivityForResult(new Intent(getContext(),CitySelectActivity.class),1000);
+            startActivityForResult(new Intent(getContext(),CitySelectActivity.class),Constant.REQUEST_CODE_NORMAL);
             return;
         }
         NetController.index(mCity.getName(), new NetController.DefaultNetCallback() {
@@ -269,11 +270,11 @@ public class HomeFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The title collapses back only when the search screen returns 900 as its result code; any
+        // The title collapses back only when the search screen returns RESULT_CODE_SEARCH_BACK as its result code; any
         // other result leaves it expanded.
-        if (requestCode == 900 && resultCode == requestCode){
+        if (requestCode == Constant.RESULT_CODE_SEARCH_BACK && resultCode == requestCode){
             titleStateForwardToSearch(false);
-        }else if(requestCode == 1000
+        }else if(requestCode == Constant.REQUEST_CODE_NORMAL
                 && resultCode == Activity.RESULT_OK){
             CityEntity city =
                     (CityEntity) data.getSerializableExtra("howard_jdb_key_normal");
@@ -305,12 +306,12 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // Search opens only after the title has finished expanding; the reverse run starts
-                // nothing. Request code 900 pairs with the check in onActivityResult.
+                // nothing. Request code RESULT_CODE_SEARCH_BACK pairs with the check in onActivityResult.
                 if (isFoward){
                     startActivityForResult(new Intent(
                             getActivity(),
                             SearchActivity.class)
-                            ,900);
+                            ,Constant.RESULT_CODE_SEARCH_BACK);
                     ((MainActivity)getActivity()).setTransitionAnim(R.anim.alpha_in,R.anim.alpha_out);
                 }
             }

@@ -15,6 +15,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.selnomex.jdb.user.Constant;
 import com.selnomex.jdb.user.R;
 import com.selnomex.jdb.user.base.BaseActivity;
 import com.selnomex.jdb.user.base.BaseRecyclerAdapter;
@@ -191,9 +192,9 @@ public class SearchActivity extends BaseActivity{
 
     @Override
     public void onBackPressed() {
-        // The caller receives result code 900. The fade animation set after finish() replaces the
+        // The caller receives result code RESULT_CODE_SEARCH_BACK. The fade animation set after finish() replaces the
         // default exit transition.
-        setResult(900);
+        setResult(Constant.RESULT_CODE_SEARCH_BACK);
         finish();
         overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
     }
