@@ -23,6 +23,7 @@ import com.selnomex.jdb.user.bean.UserEntity;
 import com.selnomex.jdb.user.databinding.OrganizationListItemBinding;
 import com.selnomex.jdb.user.easemob.EaseMobSharedManager;
 import com.selnomex.jdb.user.net.NetController;
+import com.selnomex.jdb.user.net.NetUrl;
 import com.selnomex.jdb.user.ui.msg.ChatActivity;
 import com.selnomex.jdb.user.util.AppUtil;
 import com.selnomex.jdb.user.util.DimenUtil;
@@ -117,7 +118,7 @@ public class ListFragment extends BaseFragment{
 					mCurrentPage++;
 					List<OrganizationItemEntity> data = (List<OrganizationItemEntity>) result.getData();
 					// A full page of 15 means more may follow. A short or null page ends paging.
-					hasMore = data != null && data.size() == 15;
+					hasMore = data != null && data.size() == NetUrl.Page_Size;
 					if(isRefresh){
 						mData = data;
 

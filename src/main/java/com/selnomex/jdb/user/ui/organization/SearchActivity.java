@@ -25,6 +25,7 @@ import com.selnomex.jdb.user.bean.ResultEntity;
 import com.selnomex.jdb.user.databinding.OrganizationHomeItemBinding;
 import com.selnomex.jdb.user.databinding.OrganizationSearchBinding;
 import com.selnomex.jdb.user.net.NetController;
+import com.selnomex.jdb.user.net.NetUrl;
 import com.selnomex.jdb.user.util.SharedPreUtil;
 import com.selnomex.jdb.user.widget.SingleClickListener;
 
@@ -105,7 +106,7 @@ public class SearchActivity extends BaseActivity{
                     if (datas != null && datas.size() > 0) {
                         // A page of 15 keeps loading on; a shorter page, e.g. 9 items, stops
                         // further loads.
-                        hasMore = datas.size() == 15;// 返回满15条时认为还有下一页
+                        hasMore = datas.size() == NetUrl.Page_Size;// 返回满15条时认为还有下一页
                         mDatas.addAll(datas);
                         mCurrentPage++;
                     } else {
