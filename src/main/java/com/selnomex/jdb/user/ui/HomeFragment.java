@@ -336,13 +336,13 @@ public class HomeFragment extends BaseFragment {
          */
         AnimViewWrapper(Home binding){
             this.binding = binding;
-            // Mode 0 is MeasureSpec.UNSPECIFIED, so the left button reports its natural width
+            // The mode is MeasureSpec.UNSPECIFIED, so the left button reports its natural width
             // whatever the title bar allows. Only the left button is measured here; the center
             // width is whatever its last layout pass gave.
             int w = View.MeasureSpec.makeMeasureSpec(0
-                    , 0);
+                    , View.MeasureSpec.UNSPECIFIED);
             int h = View.MeasureSpec.makeMeasureSpec(0
-                    , 0);
+                    , View.MeasureSpec.UNSPECIFIED);
             binding.titleLeftBtn.measure(w,h);
             leftWidth = binding.titleLeftBtn.getMeasuredWidth();
             centerWidth = binding.titleCenterTv.getMeasuredWidth();
