@@ -520,11 +520,11 @@ public class CitySelectActivity extends BaseActivity {
 
         private boolean checkDataBase() {
             SQLiteDatabase checkDB = null;
-            String s = DB_PATH + DB_NAME;
+            String path = DB_PATH + DB_NAME;
             try {
                 // SQLiteException here means the file is missing or unreadable, so this returns
                 // false and a fresh copy is made.
-                checkDB = SQLiteDatabase.openDatabase(s, null, SQLiteDatabase.OPEN_READONLY);
+                checkDB = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
             } catch (SQLiteException e) {
 
             }

@@ -299,10 +299,10 @@ public class HomeFragment extends BaseFragment {
     private void titleStateForwardToSearch(final boolean isFoward) {
         // With a single target value, ObjectAnimator reads the start value from getPercent, so a
         // reverse run starts from wherever the forward run stopped.
-        ObjectAnimator o = ObjectAnimator.ofInt(mTitleAnimWrapper
+        ObjectAnimator animator = ObjectAnimator.ofInt(mTitleAnimWrapper
                 ,"percent",isFoward ? 100 : 0);
-        o.setDuration(500);
-        o.addListener(new AnimatorListenerAdapter() {
+        animator.setDuration(500);
+        animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // Search opens only after the title has finished expanding; the reverse run starts
@@ -316,7 +316,7 @@ public class HomeFragment extends BaseFragment {
                 }
             }
         });
-        o.start();
+        animator.start();
     }
 
     // 标题栏动画的属性包装，"percent"由ObjectAnimator反射调用

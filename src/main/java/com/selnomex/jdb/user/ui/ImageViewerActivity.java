@@ -69,13 +69,13 @@ public class ImageViewerActivity extends BaseActivity {
 	 * c.
 	 */
 	private List<String> getUrls(String stringExtra) {
-		String[] tmp = stringExtra.split(SAMP);
+		String[] parts = stringExtra.split(SAMP);
 		List<String> returnList = new ArrayList<String>();
-		for (int idx = 0; idx < tmp.length; idx++) {
-			if (idx == 0 && isNum(tmp[0])) {
-				curIdx = Integer.parseInt(tmp[0]);
+		for (int idx = 0; idx < parts.length; idx++) {
+			if (idx == 0 && isNum(parts[0])) {
+				curIdx = Integer.parseInt(parts[0]);
 			} else {
-				returnList.add(tmp[idx]);
+				returnList.add(parts[idx]);
 			}
 		}
 		return returnList;

@@ -248,16 +248,16 @@ public class DetailActivity extends BaseActivity {
         }
 
         // the first (empty) segment carries the selected position
-        String[] tmp = buf.toString().split("~!@#");
-        StringBuffer buf1 = new StringBuffer("");
-        for (int idx = 0; idx < tmp.length; idx++) {
+        String[] parts = buf.toString().split("~!@#");
+        StringBuffer viewerArg = new StringBuffer("");
+        for (int idx = 0; idx < parts.length; idx++) {
             if (idx == 0) {
-                buf1.append(position);
+                viewerArg.append(position);
             } else {
-                buf1.append("~!@#" + tmp[idx]);
+                viewerArg.append("~!@#" + parts[idx]);
             }
         }
 
-        turnToActivity(ImageViewerActivity.class, buf1.toString());
+        turnToActivity(ImageViewerActivity.class, viewerArg.toString());
     }
 }

@@ -68,20 +68,20 @@ public class ImagesActivity extends BaseActivity {
 	 */
 	private void turnToImageViewer(int position) {
 		StringBuffer buf = new StringBuffer("");
-		for (String name : data) {
-			buf.append("~!@#" + name);
+		for (String url : data) {
+			buf.append("~!@#" + url);
 		}
 		// The text starts with the delimiter, so index 0 of the split is always an empty string.
 		// The loop below puts the position in that slot.
-		String[] tmp = buf.toString().split("~!@#");
-		StringBuffer buf1 = new StringBuffer("");
-		for (int idx = 0; idx < tmp.length; idx++) {
+		String[] parts = buf.toString().split("~!@#");
+		StringBuffer viewerArg = new StringBuffer("");
+		for (int idx = 0; idx < parts.length; idx++) {
 			if (idx == 0) {
-				buf1.append(position);
+				viewerArg.append(position);
 			} else {
-				buf1.append("~!@#" + tmp[idx]);
+				viewerArg.append("~!@#" + parts[idx]);
 			}
 		}
-		turnToActivity(ImageViewerActivity.class, buf1.toString());
+		turnToActivity(ImageViewerActivity.class, viewerArg.toString());
 	}
 }
