@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
 
+import com.selnomex.jdb.user.Constant;
 import com.selnomex.jdb.user.R;
 import com.selnomex.jdb.user.base.BaseActivity;
 import com.selnomex.jdb.user.base.BaseNormalAdapter;
@@ -64,7 +65,7 @@ public class SubmitActivity extends BaseActivity {
         }
         if (TextUtils.isEmpty(mUserName)) {
             mBinding.transit.setUnLoginStyle(() ->
-                    startActivityForResult(new Intent(this, LoginActivity.class), 1000));
+                    startActivityForResult(new Intent(this, LoginActivity.class), Constant.REQUEST_CODE_NORMAL));
             return;
         }
         requestOrderInitInfo();
@@ -73,10 +74,10 @@ public class SubmitActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 1006 is the address picker. A returned address becomes the selection and is added to
+        // RESULT_ADDR_SELECT_BACK is the address picker. A returned address becomes the selection and is added to
         // mAddrs unless an entry with the same id is already there, so the list passed back to the
         // picker stays complete.
-        if (requestCode == 1006) {
+        if (requestCode == Constant.RESULT_ADDR_SELECT_BACK) {
             AddrEntity addr = data == null ? null : (AddrEntity) data.getSerializableExtra("howard_jdb_key_normal");
             if (addr != null) {
                 mSelectAddr = addr;
@@ -119,11 +120,11 @@ public class SubmitActivity extends BaseActivity {
                     }
                 });
             }
-        } else if (requestCode == 1000) {
+        } else if (requestCode == Constant.REQUEST_CODE_NORMAL) {
             mUserName = SharedPreUtil.getUserName(this);
             if (TextUtils.isEmpty(mUserName)) {
                 mBinding.transit.setUnLoginStyle(() ->
-                        startActivityForResult(new Intent(this, LoginActivity.class), 1000));
+                        startActivityForResult(new Intent(this, LoginActivity.class), Constant.REQUEST_CODE_NORMAL));
                 return;
             } else {
                 requestOrderInitInfo();
@@ -481,13 +482,13 @@ public class SubmitActivity extends BaseActivity {
     }
 
     /**
-     * The result comes back through onActivityResult with request code 1006.
+     * The result comes back through onActivityResult with request code RESULT_ADDR_SELECT_BACK.
      */
     public void onAddSelect(View view) {
         Intent intent = new Intent(this, AddrListActivity.class);
         intent.putExtra("howard_jdb_key_normal", (Serializable) mAddrs);
         intent.putExtra("howard_jdb_key_normal1", mSelectAddr);
-        startActivityForResult(intent, 1006);
+        startActivityForResult(intent, Constant.RESULT_ADDR_SELECT_BACK);
     }
 
     public void onSub(View view) {

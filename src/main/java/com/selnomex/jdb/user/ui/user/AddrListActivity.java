@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.selnomex.jdb.user.Constant;
 import com.selnomex.jdb.user.R;
 import com.selnomex.jdb.user.base.BaseActivity;
 import com.selnomex.jdb.user.base.BaseRecyclerAdapter;
@@ -68,8 +69,8 @@ public class AddrListActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 1006 is the request code used in turnToDetail.
-        if (resultCode == RESULT_OK && requestCode == 1006) {
+        // RESULT_ADDR_SELECT_BACK is the request code used in turnToDetail.
+        if (resultCode == RESULT_OK && requestCode == Constant.RESULT_ADDR_SELECT_BACK) {
             int pos = Integer.parseInt(data.getStringExtra("howard_jdb_key_normal1"));
             AddrEntity addr = (AddrEntity) data.getSerializableExtra("howard_jdb_key_normal2");
             // -1 marks a newly created address, which is appended. Otherwise the edited copy
@@ -241,6 +242,6 @@ public class AddrListActivity extends BaseActivity {
             // onActivityResult can replace that index.
             intent.putExtra("howard_jdb_key_normal3", "" + position);
         }
-        startActivityForResult(intent, 1006);
+        startActivityForResult(intent, Constant.RESULT_ADDR_SELECT_BACK);
     }
 }

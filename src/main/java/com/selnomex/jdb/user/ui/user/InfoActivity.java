@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.selnomex.jdb.user.Constant;
 import com.selnomex.jdb.user.R;
 import com.selnomex.jdb.user.base.BaseActivity;
 import com.selnomex.jdb.user.bean.AddrEntity;
@@ -146,7 +147,7 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener{
             case R.id.addr:
                 Intent intent = new Intent(InfoActivity.this, AddrListActivity.class);
                 intent.putExtra("howard_jdb_key_normal", (Serializable) mAddrs);
-                startActivityForResult(intent, 1006);
+                startActivityForResult(intent, Constant.RESULT_ADDR_SELECT_BACK);
                 break;
 
             case R.id.content_header:
@@ -173,24 +174,24 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 1003:
+                case Constant.RESULT_CAMERA_BACK:
                     Uri uri = Uri.fromFile(new File(mCameraPath));
                     cropPic(uri);
                     break;
 
-                case 1004:
+                case Constant.RESULT_GALLERY_BACK:
                     Uri uri2 = data.getData();
                     cropPic(uri2);
                     break;
 
-                case 1005:
+                case Constant.RESULT_CROP_BACK:
                     ImageLoader.display(mHeaderImg, mTempPath, R.drawable.photo, true, false);
                     isSelectPic = true;
                     break;
             }
         }
 
-        if (requestCode == 1006) {
+        if (requestCode == Constant.RESULT_ADDR_SELECT_BACK) {
             final AddrEntity entity = data == null ? null :
                     (AddrEntity) data.getSerializableExtra("howard_jdb_key_normal");
 
@@ -249,13 +250,13 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener{
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             //指定图片输出地址
             intent.putExtra(MediaStore.EXTRA_OUTPUT, initUri());
-            startActivityForResult(intent, 1003);
+            startActivityForResult(intent, Constant.RESULT_CAMERA_BACK);
         } else {
             //打开相册
             Intent intent = new Intent();
             intent.setType("image/*");//相片类型
             intent.setAction(Intent.ACTION_GET_CONTENT);
-            startActivityForResult(intent, 1004);
+            startActivityForResult(intent, Constant.RESULT_GALLERY_BACK);
         }
     }
 
@@ -284,6 +285,6 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener{
         intent.putExtra("outputY", 300);
         intent.putExtra("return-data", true);
         intent.putExtra("output", Uri.fromFile(new File(mTempPath)));
-        startActivityForResult(intent, 1005);
+        startActivityForResult(intent, Constant.RESULT_CROP_BACK);
     }
 }
