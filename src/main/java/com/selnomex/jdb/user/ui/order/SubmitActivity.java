@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
 
+import com.selnomex.jdb.user.BR;
 import com.selnomex.jdb.user.Constant;
 import com.selnomex.jdb.user.R;
 import com.selnomex.jdb.user.base.BaseActivity;
@@ -280,7 +281,7 @@ public class SubmitActivity extends BaseActivity {
                 binding.setName(entity.getWorkDateNum());
                 // The last time option is labelled as the urgent one.
                 if (position == getCount() - 1) {
-                    binding.setVariable(5, "(加急)");
+                    binding.setVariable(BR.tag, "(加急)");
                 } else {
                     binding.setTag("");
                 }
