@@ -243,9 +243,9 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener{
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    private void startActivity(boolean ask) {
+    private void startActivity(boolean useCamera) {
 
-        if (ask) {
+        if (useCamera) {
             //打开相机
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             //指定图片输出地址

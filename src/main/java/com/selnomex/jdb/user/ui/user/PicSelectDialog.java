@@ -32,9 +32,9 @@ public class PicSelectDialog extends Dialog implements View.OnClickListener{
 		((TextView)findViewById(R.id.gallery)).setText("设为默认");
 		((TextView)findViewById(R.id.camera)).setText("编辑");
 		
-		TextView edit = ((TextView)findViewById(R.id.cancel));
-		edit.setText("删除");
-		edit.setTextColor(getContext().getResources().getColor(R.color.font_normal));
+		TextView delete = ((TextView)findViewById(R.id.cancel));
+		delete.setText("删除");
+		delete.setTextColor(getContext().getResources().getColor(R.color.font_normal));
 		return this;
 	}
 	
