@@ -175,13 +175,11 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener{
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case Constant.RESULT_CAMERA_BACK:
-                    Uri uri = Uri.fromFile(new File(mCameraPath));
-                    cropPic(uri);
+                    cropPic(Uri.fromFile(new File(mCameraPath)));
                     break;
 
                 case Constant.RESULT_GALLERY_BACK:
-                    Uri uri2 = data.getData();
-                    cropPic(uri2);
+                    cropPic(data.getData());
                     break;
 
                 case Constant.RESULT_CROP_BACK:

@@ -70,8 +70,7 @@ public class PicSelectDialog extends Dialog implements View.OnClickListener{
 		// without calling the listener.
 		this.dismiss();
 		
-		int id = view.getId();
-		mSelectListener.onSelect(id);
+		mSelectListener.onSelect(view.getId());
 	}
 	
 	public interface SelectListener{
