@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.selnomex.jdb.user.Constant;
 import com.selnomex.jdb.user.R;
 import com.selnomex.jdb.user.base.BaseActivity;
 import com.selnomex.jdb.user.bean.UserEntity;
@@ -265,7 +266,7 @@ public class ChatActivity extends BaseActivity {
                 intent.setComponent(component);
                 intent.setAction("android.intent.action.VIEW");
             }
-            startActivityForResult(intent, 1002);
+            startActivityForResult(intent, Constant.RESULT_CODE_NET_SET);
         });
         mRefresh.setOnRefreshListener(() -> {
             // The spinner is stopped at once because loadMore runs synchronously on the UI thread.
