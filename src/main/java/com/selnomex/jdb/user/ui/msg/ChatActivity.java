@@ -77,8 +77,8 @@ public class ChatActivity extends BaseActivity {
         mTargetUser = (UserEntity) getIntent().getSerializableExtra("howard_jdb_key_normal");
         if (mTargetUser == null) {
             //未传入用户时从消息中取得对方信息
-            EMMessage mm = getIntent().getParcelableExtra("howard_jdb_key_normal");
-            if (mm == null) {
+            EMMessage message = getIntent().getParcelableExtra("howard_jdb_key_normal");
+            if (message == null) {
                 toastMsg("参数错误，请稍后再试");
                 mTransit.setNoDataStyle(() -> finish());
                 mTransit.setText("出错啦，点击返回吧");
@@ -86,7 +86,7 @@ public class ChatActivity extends BaseActivity {
                 // set up.
                 return;
             }
-            EaseMobSharedManager.HowardEMMessage msg = new EaseMobSharedManager.HowardEMMessage(mm);
+            EaseMobSharedManager.HowardEMMessage msg = new EaseMobSharedManager.HowardEMMessage(message);
             String username = SharedPreUtil.getUserName(this);
             mTargetUser = new UserEntity();
             mTargetUser.setUserName(msg.getTargetUsername(username));
@@ -223,8 +223,8 @@ public class ChatActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(int arg0, String arg1) {
-                        Logger.e("send onError: arg0:" + arg0 + " arg1:" + arg1);
+                    public void onError(int code, String error) {
+                        Logger.e("send onError: code:" + code + " error:" + error);
                         ChatActivity.this.runOnUiThread(() -> {
                             // A ViewStub can be inflated only once, so the first failure inflates
                             // the fail marker and later failures just show it again.
@@ -246,7 +246,7 @@ public class ChatActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onProgress(int arg0, String arg1) {
+                    public void onProgress(int progress, String status) {
                         Logger.e("send onProgress");
                     }
                 });

@@ -40,7 +40,7 @@ public class ConversationItemDelLayout extends RelativeLayout implements View.On
 	private String mUsername;
 
 	private TextView delete;// 删除的按钮
-	private LinearLayout tv_top;// 上层的内容布局
+	private LinearLayout topLayout;// 上层的内容布局
 	private Activity context;
 	private int downX;
 	private int mTouchSlop;
@@ -49,9 +49,9 @@ public class ConversationItemDelLayout extends RelativeLayout implements View.On
 
 	private EaseMobSharedManager.HowardEMMessage entity;
 
-	public ConversationItemDelLayout(Activity context, EMConversation d, String username, Callback cb) {
+	public ConversationItemDelLayout(Activity context, EMConversation conversation, String username, Callback cb) {
 		super(context);
-		mData = d;
+		mData = conversation;
 		entity = new EaseMobSharedManager.HowardEMMessage(mData.getLastMessage());
 		mCb = cb;
 		mUsername = username;
@@ -64,7 +64,7 @@ public class ConversationItemDelLayout extends RelativeLayout implements View.On
 		this.context = context;
 		LayoutInflater.from(context).inflate(R.layout.msg_item, this, true);
 		delete = (TextView) findViewById(R.id.delete);
-		tv_top = (LinearLayout) findViewById(R.id.content);
+		topLayout = (LinearLayout) findViewById(R.id.content);
 
 		ImageView header = (ImageView) this.findViewById(R.id.header);
 		TextView name = (TextView) this.findViewById(R.id.nickname);
@@ -74,14 +74,14 @@ public class ConversationItemDelLayout extends RelativeLayout implements View.On
 
 		mTouchSlop = ViewConfigurationCompat.getScaledPagingTouchSlop(ViewConfiguration.get(context));
 		// 给item中的上面的组件添加触摸事件
-		tv_top.setOnTouchListener(new OnTouchListener() {
+		topLayout.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				return handlerTouch(v, event);
 			}
 		});
 		// 给item中的上面的组件添加点击事件
-		tv_top.setOnClickListener(this);
+		topLayout.setOnClickListener(this);
 		// 给删除的按钮添加点击事件
 		delete.setOnClickListener(this);
 
@@ -179,9 +179,9 @@ public class ConversationItemDelLayout extends RelativeLayout implements View.On
 			getParent().requestDisallowInterceptTouchEvent(false);
 			float ddx = v.getTranslationX();
 			if (ddx <= 0 && ddx > -(bottomWidth / 2)) {// 向左滑动不足一半时弹回去
-				ObjectAnimator oa1 = ObjectAnimator.ofFloat(v, "translationX", ddx, 0).setDuration(100);
-				oa1.start();
-				oa1.addListener(new Animator.AnimatorListener() {
+				ObjectAnimator animator = ObjectAnimator.ofFloat(v, "translationX", ddx, 0).setDuration(100);
+				animator.start();
+				animator.addListener(new Animator.AnimatorListener() {
 					@Override
 					public void onAnimationStart(Animator animation) {
 
@@ -206,8 +206,8 @@ public class ConversationItemDelLayout extends RelativeLayout implements View.On
 				});
 			}
 			if (ddx <= -(bottomWidth / 2) && ddx > -bottomWidth) {// 向左滑动超过一半时，自动展开删除按钮
-				ObjectAnimator oa1 = ObjectAnimator.ofFloat(v, "translationX", ddx, -bottomWidth).setDuration(100);
-				oa1.start();
+				ObjectAnimator animator = ObjectAnimator.ofFloat(v, "translationX", ddx, -bottomWidth).setDuration(100);
+				animator.start();
 				result = true;
 				isOpen = true;
 			}

@@ -73,14 +73,12 @@ public class MsgFragment extends BaseFragment {
 				public View getView(final int position, View convertView, ViewGroup parent) {
 					Logger.e("MsgFragment getView getCount:" + getCount());
 					Logger.e("conversation username:" + (mConversations.get(position) == null ? "null" : mConversations.get(position).getUserName()) + " tag:" + mConversationTags.get(position));
-					convertView = new ConversationItemDelLayout(getActivity(), mConversations.get(position), mUsername, (conversation) -> {
+					return new ConversationItemDelLayout(getActivity(), mConversations.get(position), mUsername, (conversation) -> {
 						EaseMobSharedManager.deleteEarliestLMessage(mConversations.get(position));
 						EMClient.getInstance().chatManager().deleteConversation(mConversationTags.get(position), true);
 						mConversations.remove(conversation);
 						refresh();
 					});
-
-					return convertView;
 				}
 			};
 
@@ -101,9 +99,9 @@ public class MsgFragment extends BaseFragment {
 			if (!SharedPreUtil.getLoginState(getActivity())) {
 				mNoDataView.setVisibility(View.VISIBLE);
 				mNoDataView.setUnLoginStyle(() -> {
-					Intent t = new Intent(getActivity(), LoginActivity.class);
-					t.putExtra("howard_jdb_key_normal", "f");
-					startActivity(t);
+					Intent intent = new Intent(getActivity(), LoginActivity.class);
+					intent.putExtra("howard_jdb_key_normal", "f");
+					startActivity(intent);
 				});
 			} else {
 				mNoDataView.setLoadingStyle();

@@ -81,7 +81,7 @@ public class SystemMsgActivity extends BaseActivity {
         mListView = (ListView) findViewById(R.id.list);
 
         MessageObserver.getObserver(this).setChatTargetId(mTargetId);
-        MessageObserver.getObserver(this).setMyMessageListener(messages -> {
+        MessageObserver.getObserver(this).setMyMessageListener(message -> {
             // refresh changes views, so it is posted to the UI thread.
             runOnUiThread(() -> refresh());
         });
