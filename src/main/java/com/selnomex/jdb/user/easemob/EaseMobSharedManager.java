@@ -137,8 +137,8 @@ public class EaseMobSharedManager {
         SharedPreUtil.putValue(App.getInstance(), Tag_TargetNickname + targeteUsername, targeteNickName);
     }
 
-    public static void updateTargetPicUrl(String targeteUsername, String targeteNickName) {
-        SharedPreUtil.putValue(App.getInstance(), Tag_TargetPicUrl + targeteUsername, targeteNickName);
+    public static void updateTargetPicUrl(String targeteUsername, String targetePicUrl) {
+        SharedPreUtil.putValue(App.getInstance(), Tag_TargetPicUrl + targeteUsername, targetePicUrl);
     }
 
     //////////////////---------  对方个人信息_Tag   -----------------------------------
@@ -381,8 +381,8 @@ public class EaseMobSharedManager {
             return "";
         }
         if (data.startsWith("txt:\"")) {
-            String c = data.replace("txt:\"", "");
-            return c.substring(0, c.length() - 1);
+            String body = data.replace("txt:\"", "");
+            return body.substring(0, body.length() - 1);
         }
         PushEntity pushEntity = null;
         try {

@@ -46,8 +46,8 @@ public class MessageObserver implements EMMessageListener {
         this.mContext = context.getApplicationContext();
     }
 
-    public void setIsInChatView(boolean boo) {
-        isInChatView = boo;
+    public void setIsInChatView(boolean inChatView) {
+        isInChatView = inChatView;
     }
 
     public void setChatTargetId(String id) {
