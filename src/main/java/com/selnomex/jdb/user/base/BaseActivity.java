@@ -253,8 +253,7 @@ public class BaseActivity extends AppCompatActivity {
      */
     private void setImmersionStatusBar() {
         // Below KitKat nothing changes, and isImmersionMode stays false.
-        int SDK_INT = android.os.Build.VERSION.SDK_INT;
-        if (SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             // With a translucent status bar, content draws under it. The filler grows by the bar
             // height so the title stays below the bar.

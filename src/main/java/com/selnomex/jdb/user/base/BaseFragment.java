@@ -152,8 +152,7 @@ public abstract class BaseFragment extends Fragment {
      * 设置沉浸式状态栏
      */
     private void setImmersionStatusBar(){
-        int SDK_INT = android.os.Build.VERSION.SDK_INT;
-        if(SDK_INT >= Build.VERSION_CODES.KITKAT && mContentView != null){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && mContentView != null){
             // The flag is added to the host activity's window, so it affects the whole screen.
             Window window = getActivity().getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
