@@ -101,7 +101,7 @@ public class NetUtil {
             if (entry.getValue() instanceof File) {
                 File file = (File) entry.getValue();
                 builder.addFormDataPart(entry.getKey(), file.getName(),
-                        RequestBody.create(MEDIA_TYPE_JPG, (File) entry.getValue()));
+                        RequestBody.create(MEDIA_TYPE_JPG, file));
             } else {
                 builder.addFormDataPart(entry.getKey(), entry.getValue().toString());
             }
@@ -123,8 +123,7 @@ public class NetUtil {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String resStr = response.body().string();
-                parseBaseEntity(resStr, isEncript, isArray, cls, cb);
+                parseBaseEntity(response.body().string(), isEncript, isArray, cls, cb);
             }
         });
     }
