@@ -65,7 +65,7 @@ public class LocationHelper {
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void getLocation(final LocationCallback callback) {
         if (callback != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -125,15 +125,14 @@ public class LocationHelper {
                     String resStr = response.body().string();
                     Logger.e("resStr:" + resStr);
                     try {
-                        JSONObject jsonObject1 = new JSONObject(resStr);
-                        JSONObject temp = jsonObject1.getJSONObject("result").getJSONObject("address_component");
+                        JSONObject addressComponent = new JSONObject(resStr).getJSONObject("result").getJSONObject("address_component");
                         // The city is cached before the province is read. If the province is
                         // missing, the call in the catch block answers from this cache; with no
                         // city cached (an error status has no result) the callback gets null.
-                        Location_City = temp.getString("city");
+                        Location_City = addressComponent.getString("city");
                         CityEntity city = new CityEntity();
                         city.setName(Location_City);
-                        city.setProvince(temp.getString("province"));
+                        city.setProvince(addressComponent.getString("province"));
                         ThreadScheduler.runOnMainThreadAsync(() -> callback.onLocationGetted(city));
                     } catch (JSONException e) {
                         if (TextUtils.isEmpty(Location_City)) {
@@ -180,10 +179,9 @@ public class LocationHelper {
                     Logger.e("resStr:" + resStr);
                     String lat, lon;
                     try {
-                        JSONObject jsonObject1 = new JSONObject(resStr);
-                        JSONObject jsonObject2 = jsonObject1.getJSONObject("result").getJSONObject("location");
-                        lat = jsonObject2.getString("lat");
-                        lon = jsonObject2.getString("lng");
+                        JSONObject location = new JSONObject(resStr).getJSONObject("result").getJSONObject("location");
+                        lat = location.getString("lat");
+                        lon = location.getString("lng");
                     } catch (JSONException e) {
                         ThreadScheduler.runOnMainThreadAsync(() -> callback.onLocationGetted(null));
                         Logger.e("解析经纬度失败：" + e.getMessage());
@@ -212,14 +210,14 @@ public class LocationHelper {
         PackageManager packageManager = context.getPackageManager();
         try {
             info = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            Object obj = null;
+            Object value = null;
             if (info != null && info.metaData != null) {
-                obj = info.metaData.get("com.baidu.lbsapi.API_KEY");
+                value = info.metaData.get("com.baidu.lbsapi.API_KEY");
             }
-            if (obj == null) {
+            if (value == null) {
                 return key;
             }
-            key = obj.toString();
+            key = value.toString();
             // 去掉所有空白字符
             if (!StringUtil.isNullOrEmpty(key)) {
                 key = key.replaceAll("[\\s]", "");
@@ -260,6 +258,6 @@ public class LocationHelper {
 
         }
 
-        public abstract void onLocationGetted(CityEntity location);
+        public abstract void onLocationGetted(CityEntity city);
     }
 }

@@ -95,9 +95,7 @@ public class VideoHelper {
         }
         // The cache name comes from FileUtil.modifiedFileName, and getVideoFile uses the same
         // mapping.
-        String absPath = Video_Cache_Path + FileUtil.modifiedFileName(path);
-        File temp = new File(absPath);
-        return temp.exists();
+        return new File(Video_Cache_Path + FileUtil.modifiedFileName(path)).exists();
     }
 
     /**
@@ -107,8 +105,7 @@ public class VideoHelper {
         if (StringUtil.isNullOrEmpty(path)) {
             return null;
         }
-        String absPath = Video_Cache_Path + FileUtil.modifiedFileName(path);
-        File temp = new File(absPath);
-        return temp.exists() ? temp : null;
+        File file = new File(Video_Cache_Path + FileUtil.modifiedFileName(path));
+        return file.exists() ? file : null;
     }
 }
