@@ -36,7 +36,7 @@ public class EaseMobSharedManager {
 
     private static String filename = "easmob";
 
-    public static void putEarliestMessage(EMMessage message) {
+    public static void putLatestMessage(EMMessage message) {
         String mTargetUsername;
         if (EaseMobManager.groupId.equals(message.getTo())) {
             mTargetUsername = message.getTo();
@@ -72,7 +72,7 @@ public class EaseMobSharedManager {
         SharedPreUtil.putValue(App.getInstance(), myUsername + "_earliest_message_" + mTargetUsername, jsonString);
     }
 
-    public static void deleteEarliestLMessage(EMConversation con) {
+    public static void deleteLatestMessage(EMConversation con) {
         if (con != null) {
             String mTargetUsername = con.getUserName();
             String myUsername = SharedPreUtil.getUserName(App.getInstance());
@@ -80,7 +80,7 @@ public class EaseMobSharedManager {
         }
     }
 
-    public static EMMessage getEarliestLMessage(String mTargetUsername) {
+    public static EMMessage getLatestMessage(String mTargetUsername) {
         String myUsername = SharedPreUtil.getUserName(App.getInstance());
         String val = SharedPreUtil.getValue(App.getInstance(), myUsername + "_earliest_message_" + mTargetUsername);
         if (TextUtils.isEmpty(val)) {

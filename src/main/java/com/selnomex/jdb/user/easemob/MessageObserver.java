@@ -83,7 +83,7 @@ public class MessageObserver implements EMMessageListener {
                 if (markToReceived(message) == -1) {
                     continue;
                 }
-                EaseMobSharedManager.putEarliestMessage(message);
+                EaseMobSharedManager.putLatestMessage(message);
                 if (mMyMessageListener != null && message.getFrom().equals(mChatTargetId)) {
                     mMyMessageListener.onMessageReceived(message);
                     continue;
@@ -97,7 +97,7 @@ public class MessageObserver implements EMMessageListener {
                 if (markToReceived(message) == -1) {
                     continue;
                 }
-                EaseMobSharedManager.putEarliestMessage(message);
+                EaseMobSharedManager.putLatestMessage(message);
                 if (mMyMessageListener != null && message.getFrom().equals(mChatTargetId)) {
                     mMyMessageListener.onMessageReceived(message);
                     //----------  震动

@@ -52,7 +52,7 @@ public class MessageObserverTest {
             assertEquals("{811=0}", String.valueOf(AppHost.server.pushStates.get(me)));
         }
         // the last kept push is the cached message of the group
-        assertEquals(failed.getMsgId(), EaseMobSharedManager.getEarliestLMessage(EaseMobManager.groupId).getMsgId());
+        assertEquals(failed.getMsgId(), EaseMobSharedManager.getLatestMessage(EaseMobManager.groupId).getMsgId());
     }
 
     @Test
@@ -74,6 +74,6 @@ public class MessageObserverTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         chatDone();
         EMMessage m = deliver(msg("org_26", me, "在吗"));
-        assertEquals(m.getMsgId(), EaseMobSharedManager.getEarliestLMessage("org_26").getMsgId());
+        assertEquals(m.getMsgId(), EaseMobSharedManager.getLatestMessage("org_26").getMsgId());
     }
 }

@@ -135,7 +135,7 @@ public class ChatActivity extends BaseActivity {
         mDelayScrollHandler = new Handler();
 
         conversation = EMClient.getInstance().chatManager().getConversation(mTargetUser.getUserName());
-        EMMessage ealiestMessage = EaseMobSharedManager.getEarliestLMessage(mTargetUser.getUserName());
+        EMMessage latestMessage = EaseMobSharedManager.getLatestMessage(mTargetUser.getUserName());
         int totalCount;
         if (conversation != null) totalCount = conversation.getAllMsgCount();
         else totalCount = 0;
@@ -143,14 +143,14 @@ public class ChatActivity extends BaseActivity {
             conversation.markAllMessagesAsRead();
             // Sent after the conversation is marked read.
             sendBroadcast(new Intent("com_selnomex_jdb_receiver_new_message"));
-            if (ealiestMessage == null) {
+            if (latestMessage == null) {
                 mTransit.setVisibility(View.GONE);
             } else {
                 // Loads up to totalCount messages before the cached message's id; the cached
                 // message, the newest, is then put at the end of the list.
-                mMessages = conversation.loadMoreMsgFromDB(ealiestMessage.getMsgId(), totalCount);
+                mMessages = conversation.loadMoreMsgFromDB(latestMessage.getMsgId(), totalCount);
                 //加入最后一条消息（缓存消息）
-                mMessages.add(ealiestMessage);
+                mMessages.add(latestMessage);
                 // The loading view is hidden after totalCount / 10 ms, e.g. 300 messages gives 30
                 // ms.
                 mDelayScrollHandler.postDelayed(() -> mTransit.setVisibility(View.GONE), totalCount / 10);
@@ -212,7 +212,7 @@ public class ChatActivity extends BaseActivity {
                         // message发送成功以后再在本地储存
                         // The local clock replaces the message time before it is cached.
                         message.setMsgTime(System.currentTimeMillis());
-                        EaseMobSharedManager.putEarliestMessage(message);
+                        EaseMobSharedManager.putLatestMessage(message);
                         // Send callbacks may arrive off the UI thread, so view changes are posted
                         // to it.
                         runOnUiThread(() -> {

@@ -74,7 +74,7 @@ public class MsgFragment extends BaseFragment {
 					Logger.e("MsgFragment getView getCount:" + getCount());
 					Logger.e("conversation username:" + (mConversations.get(position) == null ? "null" : mConversations.get(position).getUserName()) + " tag:" + mConversationTags.get(position));
 					return new ConversationItemDelLayout(getActivity(), mConversations.get(position), mUsername, (conversation) -> {
-						EaseMobSharedManager.deleteEarliestLMessage(mConversations.get(position));
+						EaseMobSharedManager.deleteLatestMessage(mConversations.get(position));
 						EMClient.getInstance().chatManager().deleteConversation(mConversationTags.get(position), true);
 						mConversations.remove(conversation);
 						refresh();

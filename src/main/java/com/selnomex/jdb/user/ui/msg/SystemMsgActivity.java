@@ -167,7 +167,7 @@ public class SystemMsgActivity extends BaseActivity {
         // The loading view stays visible until a branch below hides it or switches it to the empty
         // style.
         conversation = EMClient.getInstance().chatManager().getConversation(mTargetId);
-        EMMessage ealiestMessage = EaseMobSharedManager.getEarliestLMessage(mTargetId);
+        EMMessage latestMessage = EaseMobSharedManager.getLatestMessage(mTargetId);
 
         int totalCount = 0;
         if (conversation != null) {
@@ -178,13 +178,13 @@ public class SystemMsgActivity extends BaseActivity {
             conversation.markAllMessagesAsRead();
             sendBroadcast(new Intent("com_selnomex_jdb_receiver_new_message"));
 
-            // With no earliest message, mMessages keeps whatever was loaded before.
-            if (ealiestMessage == null) {
+            // With no latest message, mMessages keeps whatever was loaded before.
+            if (latestMessage == null) {
                 mNoDataView.setVisibility(View.GONE);
             } else {
                 // 加载更多消息，从数据库获取
-                mMessages = conversation.loadMoreMsgFromDB(ealiestMessage.getMsgId(), totalCount);
-                mMessages.add(ealiestMessage);
+                mMessages = conversation.loadMoreMsgFromDB(latestMessage.getMsgId(), totalCount);
+                mMessages.add(latestMessage);
                 mNoDataView.setVisibility(View.GONE);
                 mAdapter.notifyDataSetChanged();
             }

@@ -139,7 +139,7 @@ public class MsgFragmentTest {
         assertEquals("报告已出", text(row, R.id.msg));
         assertEquals("2", text(row, R.id.marker));
         // the newest message of the conversation is the one kept
-        assertEquals(last.getMsgId(), EaseMobSharedManager.getEarliestLMessage("org_21").getMsgId());
+        assertEquals(last.getMsgId(), EaseMobSharedManager.getLatestMessage("org_21").getMsgId());
 
         // the tab's view made again, the fragment kept, still lists the conversation
         Fragment tab = main.getSupportFragmentManager().findFragmentById(R.id.main_content);
@@ -155,6 +155,6 @@ public class MsgFragmentTest {
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(0, list.getChildCount());
         assertTrue(AppHost.texts(main).contains("暂无新消息"));
-        assertNull(EaseMobSharedManager.getEarliestLMessage("org_21"));
+        assertNull(EaseMobSharedManager.getLatestMessage("org_21"));
     }
 }
