@@ -267,7 +267,7 @@ public class TransitView extends LinearLayout implements View.OnClickListener{
                         intent.setAction("android.intent.action.VIEW");
                     }
                     // If neither an activity nor a fragment was set, the click does nothing. The
-                    // result comes back under request code 1002.
+                    // result comes back under request code RESULT_CODE_NET_SET.
                     if(mStarterAct!=null) {
                         mStarterAct.startActivityForResult(intent, Constant.RESULT_CODE_NET_SET);
                     }else if(mStarterFrag!=null){

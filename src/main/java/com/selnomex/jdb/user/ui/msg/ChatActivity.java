@@ -258,7 +258,7 @@ public class ChatActivity extends BaseActivity {
             Intent intent;
             // Above API 10 the public settings action is used; older versions open the wireless
             // settings component by name.
-            if (android.os.Build.VERSION.SDK_INT > 10) {
+            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
                 intent = new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);
             } else {
                 intent = new Intent();
