@@ -121,11 +121,10 @@ public class MsgFragment extends BaseFragment {
 					}
 					if (mConversations.size() == 0) {
 						showNoDataView();
-						mAdapter.notifyDataSetChanged();
 					} else {
 						mNoDataView.setVisibility(View.GONE);
-						mAdapter.notifyDataSetChanged();
 					}
+					mAdapter.notifyDataSetChanged();
 				}
 
 				Logger.e("MsgFragment size:" + (mConversations == null ? 0 : mConversations.size()));
