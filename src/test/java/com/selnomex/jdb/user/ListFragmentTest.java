@@ -5,8 +5,6 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.selnomex.jdb.user.bean.CityEntity;
@@ -86,7 +84,7 @@ public class ListFragmentTest {
         assertEquals(1 + 7 + 1, list.getAdapter().getItemCount()); // header + recommended + footer
         assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tj_icon).getVisibility());
 
-        withText(list.findViewHolderForAdapterPosition(0).itemView, "北京").performClick();
+        AppHost.find(list.findViewHolderForAdapterPosition(0).itemView, "北京").performClick();
         AppHost.settle(1500);
         assertEquals(1 + 1, list.getAdapter().getItemCount());
         assertTrue(AppHost.texts(act).contains("北京澹宁DNA鉴定中心"));
@@ -106,14 +104,5 @@ public class ListFragmentTest {
             if (f instanceof ListFragment) return (RecyclerView) f.getView().findViewById(R.id.list);
         }
         throw new AssertionError("no ListFragment");
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 }

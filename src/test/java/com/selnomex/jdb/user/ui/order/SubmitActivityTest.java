@@ -3,7 +3,6 @@ package com.selnomex.jdb.user.ui.order;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -222,26 +221,10 @@ public class SubmitActivityTest {
 
     /** 窗口中显示该文字的视图 */
     static View byText(Activity a, String text) {
-        View v = find(a.getWindow().getDecorView(), text);
+        View v = AppHost.find(a.getWindow().getDecorView(), text);
         if (v == null) {
             throw new AssertionError("no view shows " + text);
         }
         return v;
-    }
-
-    private static View find(View v, String text) {
-        if (!v.isShown()) {
-            return null;
-        }
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
